@@ -1,0 +1,41 @@
+package com.renrarel.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.renrarel.advrvue.R;
+
+public class PlayerTitlebar extends RelativeLayout {
+
+	private View rootView;
+	private Context context;
+
+	public PlayerTitlebar(Context context) {
+		super(context);
+		this.context = context;
+		initView();
+	}
+
+	public PlayerTitlebar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		initView();
+	}
+
+	private void initView() {
+		inflateLayout();
+	}
+
+	/**
+	 * With attachToRoot true, inflate returns this view, so rootView is this layout, with
+	 * player_titlebar's contents added as its children.
+	 */
+	private void inflateLayout() {
+		String infService = Context.LAYOUT_INFLATER_SERVICE;
+		LayoutInflater li = (LayoutInflater)context.getSystemService(infService);
+		rootView = li.inflate(R.layout.player_titlebar, this, true);
+	}
+}
