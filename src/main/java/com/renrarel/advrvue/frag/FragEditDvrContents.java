@@ -27,7 +27,7 @@ import com.renrarel.common.DvrInfo;
 import com.renrarel.common.NLog;
 import com.renrarel.common.Properties;
 import com.renrarel.common.Utils;
-import com.renrarel.common.custom.Custom_SpinnerAdapter;
+import com.renrarel.common.Common_SpinnerAdapter;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -643,7 +643,7 @@ public class FragEditDvrContents extends Fragment {
 			}
 		}
 
-		Custom_SpinnerAdapter adapter = new Custom_SpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item,
+		Common_SpinnerAdapter adapter = new Common_SpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item,
 				dvrTypes);
 		dvrTypeSpinner = (Spinner) rootView.findViewById(R.id.dvrtypespin);
 		dvrTypeSpinner.setPromptId(R.string.dvr_type);

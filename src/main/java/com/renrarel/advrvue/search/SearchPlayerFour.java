@@ -53,7 +53,7 @@ import com.renrarel.common.NNetworkUtils;
 import com.renrarel.common.PriorityAsyncTask;
 import com.renrarel.common.Properties;
 import com.renrarel.common.Utils;
-import com.renrarel.common.custom.Custom_SpinnerAdapter;
+import com.renrarel.common.Common_SpinnerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -1840,7 +1840,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			key[i] = "" + tmp;
 		}
 
-		Custom_SpinnerAdapter adapter = new Custom_SpinnerAdapter(this
+		Common_SpinnerAdapter adapter = new Common_SpinnerAdapter(this
 				, android.R.layout.simple_spinner_item, key);
 		channelSpinner.setPromptId(R.string.channel_name);
 		channelSpinner.setAdapter(adapter);
@@ -1884,7 +1884,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		String[] key = new String[hourList.size()];
 		hourList.toArray(key);
 
-		Custom_SpinnerAdapter adapter = new Custom_SpinnerAdapter(this
+		Common_SpinnerAdapter adapter = new Common_SpinnerAdapter(this
 				, android.R.layout.simple_spinner_item, key);
 		hourSpinner.setPromptId(R.string.hour);
 		hourSpinner.setAdapter(adapter);
@@ -1930,7 +1930,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		String[] key = new String[minuteList.size()];
 		minuteList.toArray(key);
 
-		Custom_SpinnerAdapter adapter = new Custom_SpinnerAdapter(this
+		Common_SpinnerAdapter adapter = new Common_SpinnerAdapter(this
 				, android.R.layout.simple_spinner_item, key);
 		minuteSpinner.setPromptId(R.string.minute);
 		minuteSpinner.setAdapter(adapter);
