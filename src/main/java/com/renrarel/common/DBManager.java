@@ -130,19 +130,17 @@ public class DBManager {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Each case breaks after its own step, so one call applies only the change listed for
-            // oldVersion.
+            // Each case falls through to the next, so a database of any older version gets every
+            // step from its own on.
             switch (oldVersion) {
             case 1 :
                 try {
-                    // The ALTERs share one transaction, so a failure leaves neither column added.
                     // Only IllegalStateException is caught here, so an SQLException still
                     // propagates after endTransaction.
                     db.beginTransaction();
+                    // The p2p column has no default and is null for existing rows; case 2 gives
+                    // them '0' for the notify flag.
                     db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COL_P2P_CONTENTS + " text");
-					// Existing rows get '0' for the notify flag. The p2p column has no default and
-					// is null for them.
-					db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COL_SET_NOTI + " text DEFAULT '0'");
                     db.setTransactionSuccessful();
 
                 } catch (IllegalStateException e) {
@@ -151,7 +149,6 @@ public class DBManager {
                 } finally {
                     db.endTransaction();
                 }
-                break;
             case 2 :
 				try {
                  db.beginTransaction();
@@ -164,7 +161,6 @@ public class DBManager {
 				} finally {
 					db.endTransaction();
 				}
-                break;
             case 3:
                 try {
                     db.beginTransaction();

@@ -680,9 +680,9 @@ public class FragEditDvrContents extends Fragment {
 							intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 							startActivityForResult(intent, 0);
 						} else {
-							dvrIpEdit.setFocusable(true);
+							dvrIpEdit.setFocusableInTouchMode(true);
 							dvrIpEdit.setClickable(true);
-							dvrPortEdit.setFocusable(true);
+							dvrPortEdit.setFocusableInTouchMode(true);
 							dvrPortEdit.setClickable(true);
 						}
 
@@ -702,9 +702,9 @@ public class FragEditDvrContents extends Fragment {
 							intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 							startActivityForResult(intent, 0);
 						} else {
-							dvrIpEdit.setFocusable(true);
+							dvrIpEdit.setFocusableInTouchMode(true);
 							dvrIpEdit.setClickable(true);
-							dvrPortEdit.setFocusable(true);
+							dvrPortEdit.setFocusableInTouchMode(true);
 							dvrPortEdit.setClickable(true);
 						}
 					}

@@ -235,8 +235,8 @@ public class FragNotificationList extends Fragment
 					// Fewer than two handler messages in 30 seconds counts as a failed connection.
 					// The user is shown an error, and closing it exits P2P and finishes the
 					// activity. A normal run gets at least SiteConnected plus GetSiteInfo or
-					// GetChannelInfo.
-					if ( responseCount < 2 )
+					// GetChannelInfo. getActivity() is null once the fragment is detached.
+					if ( responseCount < 2 && getActivity() != null )
 					{
 						getActivity().runOnUiThread(new Runnable()
 						{
@@ -322,8 +322,8 @@ public class FragNotificationList extends Fragment
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(registrationReceiver,
 				new IntentFilter("registrationComplete"));
 		
-		// Without a token, GetDataAsyncTask skips the whole connect sequence, so registration must
-		// complete before a refresh can load data.
+		// Without a token, GetDataAsyncTask waits for the one this registration brings before it
+		// connects.
 		if (regId.equals(""))
 		{
 			startRegistrationService();
@@ -402,6 +402,8 @@ public class FragNotificationList extends Fragment
 
                 if ( mdsiLib != null )
                 {
+                    // Only what the DVR hands over now is stored, not the list of the last query.
+                    mdsiLib.clearEventList();
                     mdsiLib.nPushQueryEventList( regId );
                 }
 
@@ -567,6 +569,19 @@ public class FragNotificationList extends Fragment
 		protected Boolean doInBackground(Void... params)
 		{
 			Boolean resultOK = Boolean.FALSE;
+			// On the first open the token may still be on its way from RegistrationIntentService.
+			while( regId.equals("") )
+			{
+				try
+				{
+					Thread.sleep(pollLimit);
+				}
+				catch (InterruptedException pE)
+				{
+					pE.printStackTrace();
+				}
+				if( isCancelled() ) break;
+			}
 			//		세션연결시작
 			if ( regId != null && !regId.equals("") && dvrInfo != null )
 			{

@@ -102,12 +102,13 @@ public class FragNotificationSetup extends Fragment {
             responseCount = 0;
             Timer mTimer = new Timer();
             // This one-shot watchdog fires 30 s after creation. If fewer than two MDSI responses
-            // arrived by then, it shows the failure dialog, whose OK exits P2P and finishes the
-            // activity.
+            // arrived by then and the screen is still open, it shows the failure dialog, whose OK
+            // exits P2P and finishes the activity. getActivity() is null once the fragment is
+            // detached.
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (responseCount < 2) {
+                    if (responseCount < 2 && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

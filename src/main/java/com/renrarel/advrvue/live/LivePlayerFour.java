@@ -739,14 +739,15 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.cam_nosignal);
         this.mdsi.nSequenceimageSet(bm);
         messageCount = 0;
-        // Connection watchdog: if fewer than two library messages have arrived within 30 s, the
-        // progress dialog is replaced by a failure dialog that closes the activity.
+        // Connection watchdog: if fewer than two library messages have arrived within 30 s and the
+        // screen is still open, the progress dialog is replaced by a failure dialog that closes
+        // the activity.
         new Timer().schedule(new TimerTask()
         {
             @Override
             public void run()
             {
-                if (messageCount < 2)
+                if (messageCount < 2 && !isFinishing())
                 {
                     runOnUiThread(new Runnable()
                     {

@@ -84,9 +84,10 @@ public class LivePlayerOne extends Activity implements OpenGLSurfaceView.Listene
     private boolean exiting = false;
 
     /**
-     * Filled on the UI thread and drained by AudioPlaybackThread; created by enqueue.
+     * Filled on the UI thread and drained by AudioPlaybackThread; created here, so it exists
+     * before the thread first reads it.
      */
-    Vector<byte[]> audioQueue;
+    Vector<byte[]> audioQueue = new Vector<byte[]>();
     private ArrayList<ChannelList> channelList;
     private String[] selChannelList;
     private int sampleSize;
@@ -1685,8 +1686,7 @@ public class LivePlayerOne extends Activity implements OpenGLSurfaceView.Listene
         }
 
         /**
-         * The shared queue is created on the first chunk. Vector synchronizes each single add, get
-         * and remove.
+         * Vector synchronizes each single add, get and remove.
          */
         public void enqueue(byte[] chunk) {
             if (audioQueue == null)

@@ -160,7 +160,8 @@ public class NotificationDvrList extends ParentFragActivity {
 
 	/**
 	 * Replaces the DVR list with the notification list of the DVR and shows its soft bar. The
-	 * transaction is on the back stack, so closeFragment brings the DVR list back.
+	 * transaction is on the back stack; closeFragment pops it, and the notification list's onPause
+	 * then ends the DVR connection and finishes this screen.
 	 */
 	private void showNotiList(DvrInfo dvrInfo) {
 		notiListFragment = new FragNotificationList();
@@ -193,7 +194,8 @@ public class NotificationDvrList extends ParentFragActivity {
 	}
 
 	/**
-	 * Back leaves delete mode first, then the notification list, and only then the screen.
+	 * Back leaves delete mode first; otherwise it closes the notification list, which finishes the
+	 * screen, or the screen itself.
 	 */
 	private void handleBack() {
 		if (deleteMode) {
@@ -236,7 +238,7 @@ public class NotificationDvrList extends ParentFragActivity {
 	}
 
 	/**
-	 * Closes the notification list and goes back to the DVR list.
+	 * Closes the notification list, whose onPause finishes this screen.
 	 */
 	@Override
 	protected void closeFragment() {

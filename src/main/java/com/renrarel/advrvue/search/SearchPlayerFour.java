@@ -147,10 +147,10 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 	private int playSpeed = 1;
 	private int maxSpeed = 64;
 	/**
-	 * Seconds since midnight of the last accepted time. -1 and 86399 let the first forward or
-	 * reverse update through.
+	 * Position in seconds of the last accepted time, the date counted in. -1 and Long.MAX_VALUE
+	 * let the first forward or reverse update through.
 	 */
-	private int prevPlayTime = -1;
+	private long prevPlayTime = -1;
 
 	private HashMap<String, ArrayList<Integer>> channelList;
 	private EventListInfo eventInfo;
@@ -323,8 +323,8 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			switch (v.getId()) {
 				// From forward play the status is set to pause without sending anything, so the
 				// branch below sends the reverse command directly. In reverse play nothing is
-				// resent. prevPlayTime then becomes 86399, which is 23*3600 + 59*60 + 59, so the
-				// first reverse update is always accepted.
+				// resent. prevPlayTime then becomes Long.MAX_VALUE, so the first reverse update is
+				// always accepted.
 				case R.id.btnrev:
 					if (Play_Status.getValue() == PlayStatus.Normal_Play.getValue()) {
 						/** 일시 정지시 */
@@ -358,8 +358,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 
 						updateButtonStates(1);
 					}
-					/** 연속재생시 이전으로 이동시 시간은 23시 59분 59초로 설정 */
-					prevPlayTime = 86399;
+					prevPlayTime = Long.MAX_VALUE;
 					break;
 				// Mirrors reverse: from reverse play the status drops to pause, forward play
 				// returns early. prevPlayTime becomes -1, so the first forward update is always
@@ -766,9 +765,11 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 				second = 0 + "" + playbackTime[5] + " ";
 			}
 
-			// Seconds since midnight, e.g. 13:05:07 gives 13*3600 + 5*60 + 7 = 47107. This is
-			// compared with prevPlayTime to drop updates that run against the play direction.
-			int curPlayTime = playbackTime[3] * 60 * 60 + playbackTime[4] * 60 + playbackTime[5];
+			// Seconds into the day, e.g. 13:05:07 gives 13*3600 + 5*60 + 7 = 47107, after the days
+			// counted from year, month and day, so that playing past midnight still goes forward.
+			// This is compared with prevPlayTime to drop updates that run against the play direction.
+			long curPlayTime = ((playbackTime[0] * 13L + playbackTime[1]) * 32 + playbackTime[2]) * 86400
+					+ playbackTime[3] * 60 * 60 + playbackTime[4] * 60 + playbackTime[5];
 
 			// A time that goes backward during forward play, or forward during reverse play, keeps
 			// the time already shown. The offsets 0-2, 5-7 and 10-12 assume the text built below
@@ -806,7 +807,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 				}
 			};
 
-			DialogUtils.DialogOK(this, R.string.progress_disconnectedfinish);
+			DialogUtils.DialogOK(this, R.string.progress_disconnectedfinish, dialogListener);
 		} else if (msg.what == Handler_Type.PlaybackPauseReason.getIndex()) {
 			int iReason = (int)msg.obj;
 			boolean isSetBtnPlayPauseStates = false;
@@ -1327,6 +1328,11 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		// message queued after setup therefore leaves the search position where SearchPlayer left
 		// it. OK in the channel popup clears the flag.
 		imageSetPending = true;
+		// SearchPlayer stopped decoding; this screen takes the library's responses again before
+		// the page below asks for its channels, as onResume comes only after this.
+		mdsiLib.setResponseHandler(uihandler, this);
+		mdsiLib.setReadyFragment(true);
+		mdsiLib.nStartDecoding();
 
 		// SearchPlayer 화면에서 선택된 채널의 페이지로 이동
 		touchViewId = String.valueOf(data.getIntExtra("selectChannel", -1));
@@ -1430,7 +1436,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			@Override
 			public void run() {
 				skipDateView.setText(selYear + " " + getString(R.string.year) + " "
-						+ (selMonth + 1) + " " + getString(R.string.month) + " "
+						+ selMonth + " " + getString(R.string.month) + " "
 						+ selDay + " " + getString(R.string.day));
 
 				skipTimeView.setText(hour_Str + getString(R.string.colon) + " "
@@ -1617,6 +1623,8 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		selYear = year;
 		selMonth = month + 1;
 		selDay = day;
+		// The first page shown is the one holding the start channel.
+		page = channel / SURFACE_COUNT;
 
 		// _channels must exist before initChannels fills it and SetupTask runs refreshPage.
 		_channels = new ArrayList<ChannelInformation>();
@@ -1900,8 +1908,8 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			}
 		});
 		/** TODO: 지정한 시간이 검색 시간에 없을 경우 가장 최근 시간에 대해 포커스 */
-		if(newHourPos > prev) {
-			hourSpinner.setSelection(prev);
+		if(newHourPos > hourList.size() - 1) {
+			hourSpinner.setSelection(hourList.size() - 1);
 		} else {
 			hourSpinner.setSelection(newHourPos);
 		}
@@ -1945,8 +1953,8 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			}
 		});
 		/** TODO: 지정한 시간이 검색 시간에 없을 경우 가장 최근 시간에 대해 포커스 */
-		if(newMinutePos > order) {
-			minuteSpinner.setSelection(order);
+		if(newMinutePos > minuteList.size() - 1) {
+			minuteSpinner.setSelection(minuteList.size() - 1);
 		} else {
 			minuteSpinner.setSelection(newMinutePos);
 		}

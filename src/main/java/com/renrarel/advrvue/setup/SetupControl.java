@@ -47,6 +47,7 @@ public class SetupControl extends Activity {
     private Matrix matrix = null;
     private boolean active = true;
     private boolean paused = false;
+    private Timer timer = null;
 
     private float offsetX = 0;
     private float offsetY = 0;
@@ -397,9 +398,9 @@ public class SetupControl extends Activity {
 
         responseCount = 0;
 
-        Timer timer = new Timer();
-        // Runs once on the Timer's own thread, so the dialog is posted through runOnUiThread. The
-        // timer is never cancelled, so the check also runs if the activity is already finishing.
+        timer = new Timer();
+        // Runs once on the Timer's own thread, so the dialog is posted through runOnUiThread.
+        // onDestroy cancels the timer, so the check does not run once the screen is gone.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -433,6 +434,7 @@ public class SetupControl extends Activity {
     @Override
     protected void onDestroy() {
         NLog.d(TAG, "SetupControl onDestroy pStatus = " + connectStatus);
+        timer.cancel();
 
         if (setupBitmap != null) {
             setupBitmap.recycle();

@@ -1,0 +1,130 @@
+package com.renrarel.advrvue.dvrlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrarel.advrvue.AppHost;
+import com.renrarel.advrvue.R;
+import com.renrarel.advrvue.alarm.AlarmList;
+import com.renrarel.advrvue.live.LivePlayerFour;
+import com.renrarel.common.DvrInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A DVR's details: its model's buttons, the password prompt and the web setup (issue 3, jobs 7 and 8). */
+@RunWith(RobolectricTestRunner.class)
+public class DvrDetailTest {
+	private static String text(DvrDetail detail, int id) {
+		return ((TextView) detail.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shown(DvrDetail detail, int id) {
+		View view = detail.findViewById(id);
+		return view != null && view.isShown();
+	}
+
+	@Test
+	public void aRowOpensItsDvrWithTheButtonsOfItsModel() {
+		DvrList list = DvrListTest.listWithTwoDvrs();
+
+		DvrDetail detail = AppHost.openDetail(list, "Shop");
+
+		assertEquals("Shop 127.0.0.1 Legacy", text(detail, R.id.txdvrname) + " " + text(detail, R.id.txdvrip) + " "
+				+ text(detail, R.id.txdvrtype));
+		for (int id : new int[] {R.id.btnalarmcontrol, R.id.btnnotisetup, R.id.rg_selectstream, 16384, 16385, 16386}) {
+			assertTrue(shown(detail, id));
+		}
+		assertFalse(shown(detail, R.id.llselectp2p));
+	}
+
+	@Test
+	public void anAdndxDvrHasTheStreamChoiceButNoAlarmNotificationOrSetup() {
+		DvrList list = AppHost.openDvrList(AppHost.start());
+		AppHost.addDvr(list, "Gate", "ADNDX", "127.0.0.1", "9010", "admin", null, false);
+
+		DvrDetail detail = AppHost.openDetail(list, "Gate");
+
+		assertTrue(shown(detail, R.id.rg_selectstream));
+		for (int id : new int[] {R.id.btnalarmcontrol, R.id.btnnotisetup, R.id.llselectp2p, 16386}) {
+			assertFalse(shown(detail, id));
+		}
+	}
+
+	@Test
+	public void withoutAutoLoginEachButtonAsksThePasswordAndCancelStays() {
+		DvrDetail detail = AppHost.openDetail(DvrListTest.listWithTwoDvrs(), "Shop");
+		View[] buttons = {detail.findViewById(16384), detail.findViewById(16385), detail.findViewById(16386),
+				detail.findViewById(R.id.btnalarmcontrol), detail.findViewById(R.id.btnnotisetup)};
+
+		for (View button : buttons) {
+			button.performClick();
+			AppHost.idleFor(0);
+			Dialog prompt = ShadowDialog.getLatestDialog();
+			assertTrue(prompt.isShowing());
+			prompt.findViewById(R.id.btnCancel).performClick();
+			assertFalse(prompt.isShowing());
+		}
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		AppHost.tapSoftButton(detail, 0);
+		AppHost.typePassword("1111");
+		Intent live = AppHost.waitForStart(detail);
+		assertEquals(LivePlayerFour.class.getName(), live.getComponent().getClassName());
+		assertEquals("1111", ((DvrInfo) live.getSerializableExtra("DvrInfo")).DvrPwd);
+	}
+
+	@Test
+	public void withAutoLoginTheButtonsOpenAtOnce() {
+		DvrList list = AppHost.openDvrList(AppHost.start());
+		AppHost.addDvr(list, "Shop", "Legacy", "127.0.0.1", "9000", "admin", "1111", true);
+		DvrDetail detail = AppHost.openDetail(list, "Shop");
+
+		detail.findViewById(R.id.btnalarmcontrol).performClick();
+
+		Intent alarm = AppHost.waitForStart(detail);
+		assertEquals(AlarmList.class.getName(), alarm.getComponent().getClassName());
+		assertEquals("1111", ((DvrInfo) alarm.getSerializableExtra("DvrInfo")).DvrPwd);
+	}
+
+	@Test
+	public void setupOfAWoohyunOrP2pDvrOpensItsWebPage() {
+		DvrList list = DvrListTest.listWithTwoDvrs();
+		AppHost.tapSoftButton(list, 0);
+		AppHost.tapRow(list, "Home");
+		EditDvrContents edit = AppHost.open(list, EditDvrContents.class);
+		AppHost.type(edit, R.id.etdvrportEx, "8080");
+		AppHost.tapSoftButton(edit, 3);
+		AppHost.back(edit, list);
+		AppHost.tapSoftButton(list, 2);
+		edit = AppHost.open(list, EditDvrContents.class);
+		AppHost.pickType(edit, "P2P");
+		AppHost.scan(edit, "woody,ABCDEF123456,Gate");
+		AppHost.tapSoftButton(edit, 3);
+		AppHost.back(edit, list);
+
+		DvrDetail home = AppHost.openDetail(list, "Home");
+		AppHost.tapSoftButton(home, 2);
+		Intent homePage = AppHost.waitForStart(home);
+		home.findViewById(R.id.titlebtnback).performClick();
+		AppHost.back(home, list);
+		DvrDetail gate = AppHost.openDetail(list, "Gate");
+		AppHost.tapSoftButton(gate, 2);
+		Intent gatePage = AppHost.waitForStart(gate);
+
+		assertEquals(Intent.ACTION_VIEW, homePage.getAction());
+		assertEquals("http://127.0.0.2:8080/cgi-bin/php/login.php", homePage.getDataString());
+		assertEquals(Intent.ACTION_VIEW, gatePage.getAction());
+		assertEquals("http://0123456.ns.dvr-relay.example", gatePage.getDataString());
+	}
+}

@@ -1,0 +1,117 @@
+package com.renrarel.advrvue.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.renrarel.advrvue.AppHost;
+import com.renrarel.advrvue.MDSILib;
+import com.renrarel.advrvue.R;
+import com.renrarel.advrvue.dvrlist.DvrDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerFourTest {
+	private static final String[] FIRST_PAGE = {"Front Door", "Parking Lot", "Warehouse", "Loading Dock"};
+	private static final String[] SECOND_PAGE = {"Office", "Lobby", "Back Yard", "Gate"};
+
+	@Test
+	public void connectsThenShowsFourChannelsAPageWithTheirVideo() {
+		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
+		LivePlayerFour four = LiveHost.openLive(detail, "1111");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		assertEquals(four.getString(R.string.connecting), shadowOf(progress).getTitle().toString());
+		assertFalse(LiveHost.video(four, 0));
+
+		LiveHost.waitFor("channel names", () -> !LiveHost.title(four, 0).isEmpty());
+		assertFalse(progress.isShowing());
+		assertEquals(Arrays.asList(FIRST_PAGE), LiveHost.titles(four));
+		assertEquals(Arrays.asList("PTZ", "", "", "PTZ"), Arrays.asList(LiveHost.ptz(four, 0), LiveHost.ptz(four, 1),
+				LiveHost.ptz(four, 2), LiveHost.ptz(four, 3)));
+		for (int slot = 0; slot < 4; slot++) {
+			assertTrue("video in slot " + slot, LiveHost.video(four, slot));
+		}
+		assertEquals("1 / 2", LiveHost.page(four));
+
+		// eight channels: the title button turns to the next four, a swipe to the right back again
+		four.findViewById(R.id.titleNextPage).performClick();
+		LiveHost.waitFor("second page", () -> LiveHost.video(four, 3));
+		assertEquals(Arrays.asList(SECOND_PAGE), LiveHost.titles(four));
+		assertEquals("PTZ", LiveHost.ptz(four, 3));
+		assertEquals("2 / 2", LiveHost.page(four));
+		View picture = LiveHost.slot(four, "surface", 0);
+		LiveHost.swipe(picture, 20, 300);
+		assertEquals(Arrays.asList(FIRST_PAGE), LiveHost.titles(four));
+		assertEquals("1 / 2", LiveHost.page(four));
+		// and from the first page a swipe to the right goes round to the last
+		LiveHost.swipe(picture, 20, 300);
+		assertEquals(Arrays.asList(SECOND_PAGE), LiveHost.titles(four));
+
+		LiveHost.tapBack(four, detail);
+	}
+
+	/**
+	 * The DVR refuses the password at once: "connect failed", and OK closes the screen. The screen's
+	 * 30 s connect watchdog must not raise the dialog again once the screen is closed.
+	 */
+	@Test
+	public void wrongPasswordShowsConnectFailedAndOkClosesTheScreen() {
+		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
+		LivePlayerFour four = LiveHost.openLive(detail, "9999");
+		AppHost.idleFor(200);
+		assertEquals(four.getString(R.string.progress_connectopenfail), AppHost.dialogMessage());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		AppHost.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(four.isFinishing());
+		AppHost.back(four, detail);
+
+		AppHost.idleFor(31000);
+		assertSame(failed, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Back closes the live session and disconnects; live opened again gets a new session with all its channels. */
+	@Test
+	public void backDisconnectsAndLiveOpensAgain() {
+		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
+		LivePlayerFour four = LiveHost.openLiveShown(detail, "1111");
+		assertTrue(MDSILib.status_Site_ConnectedMDSI);
+		LiveHost.tapBack(four, detail);
+		assertFalse(MDSILib.status_Site_ConnectedMDSI);
+
+		LivePlayerFour again = LiveHost.openLiveShown(detail, "1111");
+		assertNotSame(four, again);
+		assertEquals(Arrays.asList(FIRST_PAGE), LiveHost.titles(again));
+		assertEquals("1 / 2", LiveHost.page(again));
+		LiveHost.tapBack(again, detail);
+		assertFalse(MDSILib.status_Site_ConnectedMDSI);
+	}
+
+	/** A P2P DVR: DvrDetail hands its P2P id to the library, live connects with the user's id and password. */
+	@Test
+	public void p2pDvrConnectsByItsP2pId() {
+		DvrDetail detail = LiveHost.openDetail(LiveHost.P2P);
+		LivePlayerFour four = LiveHost.openLiveShown(detail, "5678");
+		assertEquals(Arrays.asList("Garden", "Garage", "Kitchen", "Hall"), LiveHost.titles(four));
+		assertEquals("1 / 1", LiveHost.page(four));
+		LiveHost.tapBack(four, detail);
+		assertFalse(MDSILib.status_Site_ConnectedMDSI);
+	}
+}

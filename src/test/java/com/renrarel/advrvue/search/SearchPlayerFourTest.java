@@ -1,0 +1,186 @@
+package com.renrarel.advrvue.search;
+
+import static com.renrarel.advrvue.search.SearchHost.date;
+import static com.renrarel.advrvue.search.SearchHost.press;
+import static com.renrarel.advrvue.search.SearchHost.run;
+import static com.renrarel.advrvue.search.SearchHost.seconds;
+import static com.renrarel.advrvue.search.SearchHost.speed;
+import static com.renrarel.advrvue.search.SearchHost.time;
+import static com.renrarel.advrvue.search.SearchHost.title;
+import static com.renrarel.advrvue.search.SearchHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.renrarel.advrvue.AppHost;
+import com.renrarel.advrvue.MDSILib;
+import com.renrarel.advrvue.R;
+import com.renrarel.advrvue.dvrlist.DvrDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchPlayerFourTest {
+	/**
+	 * Dec 15 plays forward (reverse off meanwhile) with the time shown moving, speed doubles and
+	 * halves, pause stops it at 1x, reverse plays it back, and the popup (paused) jumps to channel 4
+	 * at 13:20.
+	 */
+	@Test
+	public void playbackFollowsPlayReversePauseSpeedAndThePopup() {
+		DvrDetail detail = SearchHost.openDetail();
+		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
+		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
+		assertEquals(Arrays.asList(2026, 12, 15), date(four));
+		assertEquals(seconds(8, 0, 0), time(four));
+
+		press(four, R.id.btnplay);
+		SearchHost.waitForTimeToMove(four, true);
+		assertFalse(four.findViewById(R.id.btnrev).isClickable());
+		press(four, R.id.btnspeedup);
+		assertEquals(2, speed(four));
+		press(four, R.id.btnspeedup);
+		press(four, R.id.btnspeeddown);
+		assertEquals(2, speed(four));
+		press(four, R.id.btnpause);
+		assertEquals(1, speed(four));
+		run(1500);
+		int paused = time(four);
+		run(1500);
+		assertEquals(paused, time(four));
+		press(four, R.id.btnrev);
+		SearchHost.waitForTimeToMove(four, false);
+		press(four, R.id.btnpause);
+
+		SearchHost.jump(four, "4", "13", "20");
+		waitFor("the jump", () -> time(four) == seconds(13, 20, 0));
+		assertEquals(Arrays.asList(2026, 12, 15), date(four));
+
+		SearchHost.back(four, calendar);
+		SearchHost.leave(calendar, detail);
+	}
+
+	/** Speed down stays at 1x; speed up doubles to the model's maximum (Legacy: 64x) and stays there, still playing. */
+	@Test
+	public void speedStaysBetweenOneAndTheModelsMaximum() {
+		DvrDetail detail = SearchHost.openDetail();
+		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
+		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
+		press(four, R.id.btnplay);
+		press(four, R.id.btnspeeddown);
+		assertEquals(1, speed(four));
+		for (int expected : new int[] {2, 4, 8, 16, 32, 64, 64}) {
+			press(four, R.id.btnspeedup);
+			assertEquals(expected, speed(four));
+		}
+		SearchHost.waitForTimeToMove(four, true);
+
+		SearchHost.back(four, calendar);
+		SearchHost.leave(calendar, detail);
+	}
+
+	/**
+	 * Where the recording ends (Dec 2, channel 6 until 19:45) the DVR pauses the playback: the
+	 * pause button is lit, play and reverse can be pressed and the popup opens.
+	 */
+	@Test
+	public void endOfTheRecordingPausesThePlayback() {
+		DvrDetail detail = SearchHost.openDetail();
+		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
+		SearchPlayerFour four = SearchHost.openDay(calendar, 2);
+		SearchHost.jump(four, null, "19", "44");
+		SearchHost.waitForPicture(four);
+		press(four, R.id.btnplay);
+		for (int i = 0; i < 4; i++) {
+			press(four, R.id.btnspeedup);
+		}
+		waitFor("the end", () -> time(four) == seconds(19, 44, 59)
+				&& shadowOf(four.findViewById(R.id.btnpause).getBackground()).getCreatedFromResId() == R.drawable.btn_player_pause_ro);
+		assertTrue(four.findViewById(R.id.btnplay).isClickable());
+		assertTrue(four.findViewById(R.id.btnrev).isClickable());
+		SearchHost.openPopup(four).dismiss();
+
+		SearchHost.back(four, calendar);
+		SearchHost.leave(calendar, detail);
+	}
+
+	/**
+	 * The popup remembers its positions; a channel with fewer hours then shows its last hour, and
+	 * OK jumps there (Dec 15: channel 4 09:00-17:00, channel 8 22:00-24:00).
+	 */
+	@Test
+	public void popupFallsBackToTheLastHourOfAChannelWithFewerHours() {
+		DvrDetail detail = SearchHost.openDetail();
+		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
+		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
+		SearchHost.jump(four, "4", "16", "45");
+		waitFor("the jump", () -> time(four) == seconds(16, 45, 0));
+		SearchHost.waitForPicture(four);
+
+		Dialog popup = SearchHost.openPopup(four);
+		Spinner hour = (Spinner) popup.findViewById(R.id.spinhour);
+		assertEquals("16", hour.getSelectedItem());
+		SearchHost.pick((Spinner) popup.findViewById(R.id.spinchannel), "8");
+		assertEquals("23", hour.getSelectedItem());
+		assertEquals("45", ((Spinner) popup.findViewById(R.id.spinminute)).getSelectedItem());
+		popup.findViewById(R.id.ok).performClick();
+		waitFor("the jump", () -> time(four) == seconds(23, 45, 0));
+		assertEquals(four.getString(R.string.channel) + " 8", title(four, 3));
+
+		SearchHost.back(four, calendar);
+		SearchHost.leave(calendar, detail);
+	}
+
+	/** Channel 8 records from Dec 15 22:00 to Dec 16 01:30: playing on past midnight, date and time go on. */
+	@Test
+	public void timeGoesOnPastMidnight() {
+		DvrDetail detail = SearchHost.openDetail();
+		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
+		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
+		SearchHost.jump(four, "8", "23", "59");
+		SearchHost.waitForPicture(four);
+		press(four, R.id.btnplay);
+		for (int i = 0; i < 4; i++) {
+			press(four, R.id.btnspeedup);
+		}
+		waitFor("the next day", () -> date(four).equals(Arrays.asList(2026, 12, 16)));
+		SearchHost.waitForTimeToMove(four, true);
+		assertTrue(time(four) < seconds(1, 0, 0));
+
+		SearchHost.back(four, calendar);
+		SearchHost.leave(calendar, detail);
+	}
+
+	/** The DVR ends the search session: its dialog, and OK goes back to DvrDetail. */
+	@Test
+	public void lostSearchSessionShowsItsDialogAndGoesBackToDetail() {
+		DvrDetail detail = SearchHost.openDetail();
+		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
+		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
+
+		// what the library reports when the DVR drops the search session
+		MDSILib.getMDSIInstance().networkMessage(5);
+		run(50);
+		assertEquals(four.getString(R.string.progress_disconnectedfinish), AppHost.dialogMessage());
+		AppHost.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		Intent intent = AppHost.waitForStart(four);
+		assertEquals(DvrDetail.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		// the host clears the screens above DvrDetail
+		four.finish();
+		AppHost.back(four, calendar);
+		calendar.finish();
+		AppHost.back(calendar, detail);
+	}
+}
