@@ -10,7 +10,11 @@
  *
  * What the simulated DVR does is described in shared/dvr-standin.md. In short:
  * - Callbacks are MDSILib's public methods, called on the object passed to the native call and
- *   on the caller's thread, except for the playback clock, which runs on a thread of its own.
+ *   on the caller's thread, except for the playback clock and the live stream, which run on
+ *   threads of their own.
+ * - Live streams as a DVR does: after the first frames, a decodedDataUpdate for each channel of
+ *   the last live channel mask, and half a second of audio of the audio channel, every half
+ *   second while live decodes (until nStopDecoding, nCloseLive or nDisconnectSite).
  * - A DVR's relay states, push settings and setup values live as long as the process; they are
  *   not written back to the description.
  * - Arguments are read the way the project's callers pass them where those differ from MDSILib's
@@ -64,6 +68,8 @@
 /* Audio sent for a selected channel: half a second of 16-bit mono PCM. */
 #define AUDIO_RATE 8000
 #define AUDIO_SAMPLES 4000
+/* Live sends its frames and audio again this often (the length of the audio sent). */
+#define STREAM_MS (AUDIO_SAMPLES * 1000 / AUDIO_RATE)
 
 enum { EVENT_MOTION, EVENT_SENSOR, EVENT_VIDEOLOSS, EVENT_PANIC, EVENT_TYPES };
 static const char *event_names[EVENT_TYPES] = { "motion", "sensor", "videoloss", "panic" };
@@ -121,7 +127,6 @@ struct dvr {
 };
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static pthread_cond_t play_wake = PTHREAD_COND_INITIALIZER;
 static JavaVM *jvm = NULL;
 
 static int loaded = 0;
@@ -140,9 +145,19 @@ static int sel_year = 0, sel_month = 0, sel_day = 0;
 static int clock_valid = 0;
 static long long play_clock = 0;
 static int play_dir = 0, play_speed = 0;
-static int worker_state = 0;
-static pthread_t worker;
-static jobject play_object = NULL;
+/* Live stream: the channels of the last live mask and the audio channel (-1: none). */
+static int live_mask = 0, live_width = 0, live_height = 0, audio_channel = -1;
+static int streaming = 0;
+
+/* A stand-in thread that calls back over time: the playback clock and the live stream. */
+struct ticker {
+	int started;		/* a thread was started and has not been joined */
+	pthread_t thread;
+	jobject object;		/* global reference to the MDSILib it calls back */
+	pthread_cond_t wake;	/* ends its wait early */
+};
+static struct ticker play_ticker = { .wake = PTHREAD_COND_INITIALIZER };
+static struct ticker stream_ticker = { .wake = PTHREAD_COND_INITIALIZER };
 static int event_match[MAX_EVENTS];
 static int event_matches = 0, event_pos = 0, event_page = 0;
 static int setup_selected = -1;
@@ -489,65 +504,57 @@ static long long find_recorded(const struct dvr *d, int mask, long long t, int f
 	return best;
 }
 
-static void *play_worker(void *unused)
+/* With the lock held: runs worker on a new thread that calls back thiz. Returns 0 when none starts. */
+static int ticker_start(JNIEnv *env, struct ticker *t, jobject thiz, void *(*worker)(void *))
 {
-	JNIEnv *env = NULL;
-	struct timespec until;
-	long long now;
-	jobject obj;
-	int ended, ok, k;
-
-	(void)unused;
-	(*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **)&env, NULL);
-	pthread_mutex_lock(&lock);
-	while (play_dir != 0 && site >= 0) {
-		clock_gettime(CLOCK_REALTIME, &until);
-		until.tv_sec += 1;
-		while (play_dir != 0 && pthread_cond_timedwait(&play_wake, &lock, &until) != ETIMEDOUT)
-			;
-		if (play_dir == 0 || site < 0)
-			break;
-		ended = 0;
-		for (k = 0; k < play_speed; k++) {
-			if (!recorded(&dvrs[site], search_mask, play_clock + play_dir)) {
-				ended = 1;
-				break;
-			}
-			play_clock += play_dir;
-		}
-		if (ended)
-			play_dir = 0;
-		now = play_clock;
-		obj = play_object;
-		pthread_mutex_unlock(&lock);
-		ok = date_update(env, obj, now);
-		if (ok && ended)
-			ok = call(env, obj, "PlaybackPauseReason", "(I)V", 10);
-		if (!ok) {
-			(*env)->ExceptionDescribe(env);
-			(*env)->ExceptionClear(env);
-		}
-		pthread_mutex_lock(&lock);
+	t->object = (*env)->NewGlobalRef(env, thiz);
+	if (pthread_create(&t->thread, NULL, worker, NULL) != 0) {
+		(*env)->DeleteGlobalRef(env, t->object);
+		t->object = NULL;
+		return 0;
 	}
-	pthread_mutex_unlock(&lock);
-	(*jvm)->DetachCurrentThread(jvm);
-	return NULL;
+	t->started = 1;
+	return 1;
 }
 
-static void stop_play(JNIEnv *env)
+/* With the lock held, in t's thread: waits ms, or less once *running is 0. Returns *running. */
+static int ticker_wait(struct ticker *t, long ms, const int *running)
+{
+	struct timespec until;
+
+	clock_gettime(CLOCK_REALTIME, &until);
+	until.tv_nsec += ms * 1000000L;
+	until.tv_sec += until.tv_nsec / 1000000000L;
+	until.tv_nsec %= 1000000000L;
+	while (*running && pthread_cond_timedwait(&t->wake, &lock, &until) != ETIMEDOUT)
+		;
+	return *running;
+}
+
+/* In a ticker's thread, after its calls: an exception a callback threw is printed and cleared. */
+static void ticker_called(JNIEnv *env, int ok)
+{
+	if (!ok) {
+		(*env)->ExceptionDescribe(env);
+		(*env)->ExceptionClear(env);
+	}
+}
+
+/* Without the lock: clears t's run condition *running, wakes t's thread and joins it. */
+static void ticker_stop(JNIEnv *env, struct ticker *t, int *running)
 {
 	pthread_t thread;
 	jobject obj = NULL;
 	int join = 0;
 
 	pthread_mutex_lock(&lock);
-	play_dir = 0;
-	pthread_cond_broadcast(&play_wake);
-	if (worker_state) {
-		thread = worker;
-		obj = play_object;
-		play_object = NULL;
-		worker_state = 0;
+	*running = 0;
+	pthread_cond_broadcast(&t->wake);
+	if (t->started) {
+		thread = t->thread;
+		obj = t->object;
+		t->object = NULL;
+		t->started = 0;
 		join = 1;
 	}
 	pthread_mutex_unlock(&lock);
@@ -561,18 +568,60 @@ static void stop_play(JNIEnv *env)
 	}
 }
 
+static void *play_worker(void *unused)
+{
+	JNIEnv *env = NULL;
+	long long now;
+	jobject obj;
+	int ended, ok, k;
+
+	(void)unused;
+	(*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **)&env, NULL);
+	pthread_mutex_lock(&lock);
+	while (play_dir != 0 && site >= 0) {
+		if (!ticker_wait(&play_ticker, 1000, &play_dir) || site < 0)
+			break;
+		ended = 0;
+		for (k = 0; k < play_speed; k++) {
+			if (!recorded(&dvrs[site], search_mask, play_clock + play_dir)) {
+				ended = 1;
+				break;
+			}
+			play_clock += play_dir;
+		}
+		if (ended)
+			play_dir = 0;
+		now = play_clock;
+		obj = play_ticker.object;
+		pthread_mutex_unlock(&lock);
+		ok = date_update(env, obj, now);
+		if (ok && ended)
+			ok = call(env, obj, "PlaybackPauseReason", "(I)V", 10);
+		ticker_called(env, ok);
+		pthread_mutex_lock(&lock);
+	}
+	pthread_mutex_unlock(&lock);
+	(*jvm)->DetachCurrentThread(jvm);
+	return NULL;
+}
+
+static void stop_play(JNIEnv *env)
+{
+	ticker_stop(env, &play_ticker, &play_dir);
+}
+
 static void start_play(JNIEnv *env, jobject thiz, int dir, int speed)
 {
 	for (;;) {
 		pthread_mutex_lock(&lock);
-		if (worker_state && play_dir != 0) {
+		if (play_ticker.started && play_dir != 0) {
 			/* already playing: change direction and speed */
 			play_dir = dir;
 			play_speed = speed;
 			pthread_mutex_unlock(&lock);
 			return;
 		}
-		if (!worker_state)
+		if (!play_ticker.started)
 			break;
 		/* a clock that stopped by itself is joined first */
 		pthread_mutex_unlock(&lock);
@@ -580,21 +629,18 @@ static void start_play(JNIEnv *env, jobject thiz, int dir, int speed)
 	}
 	play_dir = dir;
 	play_speed = speed;
-	play_object = (*env)->NewGlobalRef(env, thiz);
-	if (pthread_create(&worker, NULL, play_worker, NULL) == 0) {
-		worker_state = 1;
-	} else {
+	if (!ticker_start(env, &play_ticker, thiz, play_worker))
 		play_dir = 0;
-		(*env)->DeleteGlobalRef(env, play_object);
-		play_object = NULL;
-	}
 	pthread_mutex_unlock(&lock);
 }
+
+static void stop_stream(JNIEnv *env);
 
 /* Ends every session and the site without telling the app. */
 static void end_site(JNIEnv *env)
 {
 	stop_play(env);
+	stop_stream(env);
 	pthread_mutex_lock(&lock);
 	site = -1;
 	live_open = search_open = setup_open = 0;
@@ -916,6 +962,67 @@ JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nP2PConnect(JNIEnv 
 
 /* ---------------------------------------------------------------- live */
 
+/* Half a second of a tone whose pitch tells the channel apart. Returns 0 when the call threw. */
+static int send_audio(JNIEnv *env, jobject obj, int channel, int first)
+{
+	unsigned char pcm[AUDIO_SAMPLES * 2];
+	int period = AUDIO_RATE / (300 + 100 * channel), i, ok;
+	jbyteArray bytes;
+
+	for (i = 0; i < AUDIO_SAMPLES; i++) {
+		int phase = i % period;
+		int value = (phase < period / 2 ? phase : period - phase) * 24000 / period - 6000;
+		put_le(pcm + i * 2, (unsigned int)value, 2);
+	}
+	bytes = (*env)->NewByteArray(env, sizeof(pcm));
+	(*env)->SetByteArrayRegion(env, bytes, 0, sizeof(pcm), (const jbyte *)pcm);
+	ok = call(env, obj, "audioDecodedDataUpdate", "(I[BIIIZ)V", channel, bytes, (jint)sizeof(pcm), AUDIO_RATE, AUDIO_SAMPLES,
+			first ? JNI_TRUE : JNI_FALSE);
+	(*env)->DeleteLocalRef(env, bytes);
+	return ok;
+}
+
+/* Every STREAM_MS: the frames of the live mask and the audio of the audio channel, until stopped. */
+static void *stream_worker(void *unused)
+{
+	JNIEnv *env = NULL;
+	jobject obj;
+	int mask, count, width, height, audio, ok;
+
+	(void)unused;
+	(*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **)&env, NULL);
+	pthread_mutex_lock(&lock);
+	while (ticker_wait(&stream_ticker, STREAM_MS, &streaming)) {
+		mask = live_mask;
+		count = dvrs[site].channels;
+		width = live_width;
+		height = live_height;
+		audio = audio_channel;
+		obj = stream_ticker.object;
+		pthread_mutex_unlock(&lock);
+		ok = frames(env, obj, mask, count, width, height) && (audio < 0 || send_audio(env, obj, audio, 0));
+		ticker_called(env, ok);
+		pthread_mutex_lock(&lock);
+	}
+	pthread_mutex_unlock(&lock);
+	(*jvm)->DetachCurrentThread(jvm);
+	return NULL;
+}
+
+/* Starts the live stream while live is open and decodes, unless it runs already. */
+static void start_stream(JNIEnv *env, jobject thiz)
+{
+	pthread_mutex_lock(&lock);
+	if (!streaming && site >= 0 && live_open && decoding)
+		streaming = ticker_start(env, &stream_ticker, thiz, stream_worker);
+	pthread_mutex_unlock(&lock);
+}
+
+static void stop_stream(JNIEnv *env)
+{
+	ticker_stop(env, &stream_ticker, &streaming);
+}
+
 JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nOpenLive(JNIEnv *env, jobject thiz, jint streamType)
 {
 	struct dvr *d;
@@ -933,6 +1040,8 @@ JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nOpenLive(JNIEnv *e
 	live_open = 1;
 	decoding = 1;
 	stream_type = streamType;
+	live_mask = 0;
+	audio_channel = -1;
 	d = &dvrs[site];
 	for (i = 0; i < d->relays; i++) {
 		relay_on[i] = d->relay_on[i];
@@ -967,13 +1076,17 @@ JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nOpenLive(JNIEnv *e
 
 JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nCloseLive(JNIEnv *env, jobject thiz)
 {
+	stop_stream(env);
 	pthread_mutex_lock(&lock);
 	live_open = 0;
 	pthread_mutex_unlock(&lock);
 	return JNI_TRUE;
 }
 
-/* Shared by live and search: frames for the channels in the array, -1 marking an empty slot. */
+/*
+ * Shared by live and search: frames for the channels in the array, -1 marking an empty slot. Live
+ * keeps them as its mask and streams on.
+ */
 static jboolean set_channels(JNIEnv *env, jobject thiz, int search, int mask, jintArray channels)
 {
 	jint slots[32];
@@ -1003,7 +1116,18 @@ static jboolean set_channels(JNIEnv *env, jobject thiz, int search, int mask, ji
 	for (i = 0; i < n; i++)
 		if (slots[i] >= 0 && slots[i] < count && slots[i] < 32)
 			frame_mask |= 1 << slots[i];
-	return frames(env, thiz, frame_mask, count, width, height) ? JNI_TRUE : JNI_FALSE;
+	if (!search) {
+		pthread_mutex_lock(&lock);
+		live_mask = frame_mask;
+		live_width = width;
+		live_height = height;
+		pthread_mutex_unlock(&lock);
+	}
+	if (!frames(env, thiz, frame_mask, count, width, height))
+		return JNI_FALSE;
+	if (!search)
+		start_stream(env, thiz);
+	return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nSetChannelMask(JNIEnv *env, jobject thiz, jint mode, jint page,
@@ -1023,46 +1147,40 @@ JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nStartDecoding(JNIE
 	pthread_mutex_lock(&lock);
 	decoding = 1;
 	pthread_mutex_unlock(&lock);
+	start_stream(env, thiz);
 	return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nStopDecoding(JNIEnv *env, jobject thiz)
 {
+	stop_stream(env);
 	pthread_mutex_lock(&lock);
 	decoding = 0;
 	pthread_mutex_unlock(&lock);
 	return JNI_TRUE;
 }
 
-/* Called as (0, channel mask): half a second of a tone whose pitch tells the channel apart. */
+/* Called as (0, channel mask): the audio of the mask's first channel, at once and then streamed; 0 ends it. */
 JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nSetAudioChannelMask(JNIEnv *env, jobject thiz, jint unused, jint mask)
 {
-	unsigned char pcm[AUDIO_SAMPLES * 2];
-	int channel = 0, count, period, i, ok;
-	jbyteArray bytes;
+	int channel = -1, ok;
 
+	if (mask != 0)
+		for (channel = 0; !((mask >> channel) & 1); channel++)
+			;
 	pthread_mutex_lock(&lock);
-	count = site >= 0 && live_open ? dvrs[site].channels : -1;
+	ok = site >= 0 && live_open && channel < dvrs[site].channels;
+	if (ok)
+		audio_channel = channel;
 	pthread_mutex_unlock(&lock);
-	if (count < 0)
+	if (!ok)
 		return JNI_FALSE;
-	if (mask == 0)
+	if (channel < 0)
 		return JNI_TRUE;
-	while (!((mask >> channel) & 1))
-		channel++;
-	if (channel >= count)
+	if (!send_audio(env, thiz, channel, 1))
 		return JNI_FALSE;
-	period = AUDIO_RATE / (300 + 100 * channel);
-	for (i = 0; i < AUDIO_SAMPLES; i++) {
-		int phase = i % period;
-		int value = (phase < period / 2 ? phase : period - phase) * 24000 / period - 6000;
-		put_le(pcm + i * 2, (unsigned int)value, 2);
-	}
-	bytes = (*env)->NewByteArray(env, sizeof(pcm));
-	(*env)->SetByteArrayRegion(env, bytes, 0, sizeof(pcm), (const jbyte *)pcm);
-	ok = call(env, thiz, "audioDecodedDataUpdate", "(I[BIIIZ)V", channel, bytes, (jint)sizeof(pcm), AUDIO_RATE, AUDIO_SAMPLES, JNI_TRUE);
-	(*env)->DeleteLocalRef(env, bytes);
-	return ok ? JNI_TRUE : JNI_FALSE;
+	start_stream(env, thiz);
+	return JNI_TRUE;
 }
 
 /* Rendering is not simulated. */

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -35,18 +36,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Drives the app the way its host does: the launcher starts Splash, and each screen starts the next. */
 public final class AppHost {
 	private AppHost() {}
+
+	/** The name the tests save the stand-in's Legacy DVR under (stubs/native/dvrs.txt: 127.0.0.1:9000, admin / 1111, eight channels). */
+	public static final String LEGACY = "Shop";
+	/** The name the tests save the stand-in's P2P DVR under (P2P id P2PDVR0001DEMO, admin / 5678, four channels). */
+	public static final String P2P = "P2P Home";
 
 	/** The controller of each activity this host brought up, and the request code it was started with. */
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
@@ -147,16 +156,35 @@ public final class AppHost {
 		idleFor(0);
 	}
 
-	/** A finger down on the view's centre and up again, sent through dispatchTouchEvent (DVRVueMain acts on touches, not clicks). */
-	public static void touch(View view) {
+	/** Back pressed on screen (brought up by open); the host then brings up under. */
+	public static void pressBack(Activity screen, Activity under) {
+		screen.onBackPressed();
+		back(screen, under);
+	}
+
+	/** The title bar's back button of screen (brought up by open); the host then brings up under. */
+	public static void tapBack(Activity screen, Activity under) {
+		screen.findViewById(R.id.titlebtnback).performClick();
+		back(screen, under);
+	}
+
+	/** One finger event at (x, y) of view, at time, of a touch that went down at down (uptime millis). */
+	public static void finger(View view, long down, long time, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger down at (x, y) of view and up again upAfter milliseconds later, sent through dispatchTouchEvent. */
+	public static void tapAt(View view, float x, float y, long upAfter) {
 		long now = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		finger(view, now, now, MotionEvent.ACTION_DOWN, x, y);
+		finger(view, now, now + upAfter, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A finger down on the view's centre and up again (DVRVueMain acts on touches, not clicks). */
+	public static void touch(View view) {
+		tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f, 0);
 		idleFor(0);
 	}
 
@@ -191,9 +219,14 @@ public final class AppHost {
 		return open(main, DvrList.class);
 	}
 
-	/** Taps the soft bar button in slot (0 to 4; its view id is Properties.DYNAMIC_SOFTBUTTON_VIEW_ID + slot). */
+	/** The view id of the soft bar button in slot (0 to 4). */
+	public static int softButton(int slot) {
+		return Properties.DYNAMIC_SOFTBUTTON_VIEW_ID + slot;
+	}
+
+	/** Taps the soft bar button in slot. */
 	public static void tapSoftButton(Activity activity, int slot) {
-		View button = activity.findViewById(Properties.DYNAMIC_SOFTBUTTON_VIEW_ID + slot);
+		View button = activity.findViewById(softButton(slot));
 		if (button == null) {
 			throw new AssertionError(activity.getClass().getSimpleName() + " has no soft button " + slot);
 		}
@@ -217,19 +250,23 @@ public final class AppHost {
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	/** Picks type in EditDvrContents's type spinner as a person does: the spinner's dialog, then the item. */
-	public static void pickType(EditDvrContents edit, String type) {
-		Spinner spinner = (Spinner) edit.findViewById(R.id.dvrtypespin);
+	/** Picks the item shown as label in a spinner as a person does: the spinner's dialog, then the item. */
+	public static void pick(Spinner spinner, String label) {
 		SpinnerAdapter adapter = spinner.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i).toString().equals(type)) {
+			if (adapter.getItem(i).toString().equals(label)) {
 				spinner.performClick();
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
 				idleFor(0);
 				return;
 			}
 		}
-		throw new AssertionError("no DVR type " + type);
+		throw new AssertionError("no item " + label);
+	}
+
+	/** Picks type in EditDvrContents's type spinner. */
+	public static void pickType(EditDvrContents edit, String type) {
+		pick((Spinner) edit.findViewById(R.id.dvrtypespin), type);
 	}
 
 	/**
@@ -273,6 +310,16 @@ public final class AppHost {
 		back(edit, list);
 	}
 
+	/** Edits the DVR named name from DvrList as a person does: modify mode, its row, text typed into field id, yes; back on the list. */
+	public static void editDvr(DvrList list, String name, int id, String text) {
+		tapSoftButton(list, 0);
+		tapRow(list, name);
+		EditDvrContents edit = open(list, EditDvrContents.class);
+		type(edit, id, text);
+		tapSoftButton(edit, 3);
+		back(edit, list);
+	}
+
 	/**
 	 * The QR scanner from started (the stand-in CaptureActivity): types code into it and taps OK (or
 	 * for a null code taps Cancel), then goes back to from with the result.
@@ -301,11 +348,16 @@ public final class AppHost {
 
 	/** Taps the DvrList row showing name. */
 	public static void tapRow(DvrList list, String name) {
-		ListView listView = (ListView) list.findViewById(R.id.CommonList);
 		int position = rowOf(list, name);
 		if (position < 0) {
 			throw new AssertionError("no row " + name);
 		}
+		tapRow(list, position);
+	}
+
+	/** Taps the row at position of the screen's list (R.id.CommonList). */
+	public static void tapRow(Activity activity, int position) {
+		ListView listView = (ListView) activity.findViewById(R.id.CommonList);
 		listView.performItemClick(listView.getChildAt(position - listView.getFirstVisiblePosition()), position,
 				listView.getItemIdAtPosition(position));
 		idleFor(0);
@@ -317,6 +369,36 @@ public final class AppHost {
 		return open(list, DvrDetail.class);
 	}
 
+	/**
+	 * Saves a DVR of the stand-in from DvrList through EditDvrContents unless the list has it: P2P
+	 * from its QR code (without auto-login), any other name as the Legacy DVR by its address, port
+	 * and user, with autoLogin keeping its password (DvrDetail then asks none). The list then shows it.
+	 */
+	public static void saveDvr(DvrList list, String name, boolean autoLogin) {
+		if (DBManager.getInstance(list).getCountSelectDVRName(name) == 0) {
+			if (P2P.equals(name)) {
+				tapSoftButton(list, 2);
+				EditDvrContents edit = open(list, EditDvrContents.class);
+				pickType(edit, "P2P");
+				scan(edit, "INCON,P2PDVR0001DEMO,9100");
+				type(edit, R.id.etdvrname, name);
+				type(edit, R.id.etdvrportEx, "80");
+				tapSoftButton(edit, 3);
+				back(edit, list);
+			} else {
+				addDvr(list, name, "Legacy", "127.0.0.1", "9000", "admin", "1111", autoLogin);
+			}
+		}
+		waitFor("row " + name, () -> rowOf(list, name) >= 0);
+	}
+
+	/** From the launcher: DvrList, the DVR named name saved there (saveDvr) and its DvrDetail. */
+	public static DvrDetail openDetail(String name, boolean autoLogin) {
+		DvrList list = openDvrList(start());
+		saveDvr(list, name, autoLogin);
+		return openDetail(list, name);
+	}
+
 	/** Types password into the password prompt shown last (DvrDetail's, without auto-login) and taps connect. */
 	public static void typePassword(String password) {
 		Dialog prompt = ShadowDialog.getLatestDialog();
@@ -325,18 +407,88 @@ public final class AppHost {
 		idleFor(0);
 	}
 
-	/** Lets real time pass for the app's own threads, running the main looper meanwhile. */
+	/**
+	 * In DvrDetail: taps the feature button with view id (softButton(slot) for the soft bar) and
+	 * types password at the prompt; null types none (auto-login: no prompt comes).
+	 */
+	public static void tapFeature(DvrDetail detail, int id, String password) {
+		detail.findViewById(id).performClick();
+		idleFor(0);
+		if (password != null) {
+			typePassword(password);
+		}
+	}
+
+	/** tapFeature, then brings up the screen it starts. */
+	public static <T extends Activity> T openFeature(DvrDetail detail, int id, String password, Class<T> type) {
+		tapFeature(detail, id, password);
+		return open(detail, type);
+	}
+
+	/** The view of a four-slot player screen named name + slot (surface0, playtitle3), found by name as the screens do. */
+	public static View slot(Activity player, String name, int slot) {
+		return player.findViewById(player.getResources().getIdentifier(name + slot, "id", player.getPackageName()));
+	}
+
+	/** The channel title a slot of a four-slot player screen shows. */
+	public static String title(Activity player, int slot) {
+		return ((TextView) slot(player, "playtitle", slot)).getText().toString();
+	}
+
+	/** True when the surface draws decoded video, false while it draws the no-signal picture. */
+	public static boolean video(View surface) {
+		return ((OpenGLSurfaceView) surface).getRenderer().GetSurfaceImageDraw();
+	}
+
+	/** video for a slot of a four-slot player screen. */
+	public static boolean video(Activity player, int slot) {
+		return video(slot(player, "surface", slot));
+	}
+
+	/**
+	 * Lets real time pass for the app's and the stand-in's threads, running the main looper and
+	 * moving its clock along (delayed messages, timers on the looper and taps run when due).
+	 */
 	public static void idleFor(long millis) {
-		long end = System.currentTimeMillis() + millis;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long last = System.currentTimeMillis();
+		long end = last + millis;
+		long now;
+		looper.idle();
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+			now = System.currentTimeMillis();
+			looper.idleFor(Duration.ofMillis(now - last));
+			last = now;
+		} while (now < end);
+	}
+
+	/** Waits, for at most timeoutMillis, until the progress dialog shown last has gone. */
+	public static void waitForProgress(long timeoutMillis) {
+		waitFor("the progress dialog to close", timeoutMillis, () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
+		});
+	}
+
+	/** idleFor in short steps until condition holds, for at most ten seconds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		waitFor(what, 10000, condition);
+	}
+
+	/** idleFor in short steps until condition holds, for at most timeoutMillis. */
+	public static void waitFor(String what, long timeoutMillis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idleFor(20);
+		}
 	}
 
 	/** Draws the activity's window into a PNG file. */

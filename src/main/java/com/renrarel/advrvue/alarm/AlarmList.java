@@ -1,102 +1,24 @@
 package com.renrarel.advrvue.alarm;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
 
 import com.renrarel.advrvue.R;
 import com.renrarel.advrvue.frag.FragAlarmList;
-import com.renrarel.common.DvrInfo;
-import com.renrarel.common.NLog;
-import com.renrarel.common.ParentFragActivity;
+import com.renrarel.common.DvrFragActivity;
 
 /**
  * Alarm (relay) list of one DVR, opened from DvrDetail with the DvrInfo extra. FragAlarmList does
- * the connecting and the switching; this screen only gives it the DVR, the title bar and Back.
+ * the connecting and the switching.
  */
-public class AlarmList extends ParentFragActivity {
-
-	// Debugging information
-	private static final String TAG = "AlarmList";
-
-	private Fragment currentFragment = null;
-
-	///////////////////////////
-	// Get Intent Value
-	///////////////////////////
-	private DvrInfo dvrInfo = null;
-
-	View.OnClickListener titleClickListener = new View.OnClickListener() {
-
-		@Override
-		public void onClick(View v) {
-			if (v.getId() == R.id.titlebtnback) {
-				finish();
-			}
-		}
-	};
+public class AlarmList extends DvrFragActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		// Read before super.onCreate, which builds the fragment through getFragment.
-		Intent intent = getIntent();
-		if (intent != null) {
-			dvrInfo = (DvrInfo) intent.getSerializableExtra("DvrInfo");
-			NLog.d(TAG, "AlarmList onCreate > getIntent > dvrInfo : %s", dvrInfo);
-		}
-		else
-			NLog.e(TAG, "AlarmList onCreate > getIntent is null !");
-
-		super.onCreate(savedInstanceState);
+	protected Fragment newFragment() {
+		return new FragAlarmList();
 	}
 
 	@Override
-	protected Fragment getFragment(int index) {
-		Fragment result = null;
-
-		switch (index) {
-		case 1:
-			currentFragment = new FragAlarmList();
-
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("DvrInfo", dvrInfo);
-			currentFragment.setArguments(bundle);
-
-			result = currentFragment;
-			break;
-		}
-		return result;
-	}
-
-	@Override
-	protected void initActivity() {
-		NLog.d(TAG, "AlarmList initActivity called!");
-		setTitleBar(R.string.alarmlist_title, 1, 0, 0, 0, titleClickListener);
-		// No soft bar buttons on this screen.
-		setSoftBar();
-	}
-
-	@Override
-	protected void closeFragment() {
-		if (currentFragment != null) {
-			FragmentManager fragmentManager = getFragmentManager();
-			fragmentManager.beginTransaction().remove(currentFragment).commit();
-
-			fragmentManager.popBackStack();
-		}
-		currentFragment = null;
-
-		NLog.d(TAG, "closeFragment FragAlarmList called..");
-	}
-
-	/**
-	 * The fragment sits on the back stack, so the default Back would pop it and leave an empty
-	 * screen. Back closes the screen instead; the fragment's onPause ends the connection.
-	 */
-	@Override
-	public void onBackPressed() {
-		finish();
+	protected int getTitleId() {
+		return R.string.alarmlist_title;
 	}
 }

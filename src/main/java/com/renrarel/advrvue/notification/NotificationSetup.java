@@ -1,103 +1,24 @@
 package com.renrarel.advrvue.notification;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
 
 import com.renrarel.advrvue.R;
 import com.renrarel.advrvue.frag.FragNotificationSetup;
-import com.renrarel.common.DvrInfo;
-import com.renrarel.common.NLog;
-import com.renrarel.common.ParentFragActivity;
+import com.renrarel.common.DvrFragActivity;
 
 /**
  * Push notification setup of one DVR, opened from DvrDetail with the DvrInfo extra.
- * FragNotificationSetup does the connecting and the settings; this screen only gives it the
- * DVR, the title bar and Back.
+ * FragNotificationSetup does the connecting and the settings.
  */
-public class NotificationSetup extends ParentFragActivity {
-
-	// Debugging information
-	private static final String TAG = "NotificationSetup";
-
-	private Fragment currentFragment = null;
-
-	///////////////////////////
-	// Get Intent Value
-	///////////////////////////
-	private DvrInfo dvrInfo = null;
-
-	View.OnClickListener titleClickListener = new View.OnClickListener() {
-
-		@Override
-		public void onClick(View v) {
-			if (v.getId() == R.id.titlebtnback) {
-				finish();
-			}
-		}
-	};
+public class NotificationSetup extends DvrFragActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		// Read before super.onCreate, which builds the fragment through getFragment.
-		Intent intent = getIntent();
-		if (intent != null) {
-			dvrInfo = (DvrInfo) intent.getSerializableExtra("DvrInfo");
-			NLog.d(TAG, "NotificationSetup onCreate > getIntent > dvrInfo : %s", dvrInfo);
-		}
-		else
-			NLog.e(TAG, "NotificationSetup onCreate > getIntent is null !");
-
-		super.onCreate(savedInstanceState);
+	protected Fragment newFragment() {
+		return new FragNotificationSetup();
 	}
 
 	@Override
-	protected Fragment getFragment(int index) {
-		Fragment result = null;
-
-		switch (index) {
-		case 1:
-			currentFragment = new FragNotificationSetup();
-
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("DvrInfo", dvrInfo);
-			currentFragment.setArguments(bundle);
-
-			result = currentFragment;
-			break;
-		}
-		return result;
-	}
-
-	@Override
-	protected void initActivity() {
-		NLog.d(TAG, "NotificationSetup initActivity called!");
-		setTitleBar(R.string.notisetup_title, 1, 0, 0, 0, titleClickListener);
-		// No soft bar buttons on this screen.
-		setSoftBar();
-	}
-
-	@Override
-	protected void closeFragment() {
-		if (currentFragment != null) {
-			FragmentManager fragmentManager = getFragmentManager();
-			fragmentManager.beginTransaction().remove(currentFragment).commit();
-
-			fragmentManager.popBackStack();
-		}
-		currentFragment = null;
-
-		NLog.d(TAG, "closeFragment FragNotificationSetup called..");
-	}
-
-	/**
-	 * The fragment sits on the back stack, so the default Back would pop it and leave an empty
-	 * screen. Back closes the screen instead; the fragment's onPause ends the connection.
-	 */
-	@Override
-	public void onBackPressed() {
-		finish();
+	protected int getTitleId() {
+		return R.string.notisetup_title;
 	}
 }

@@ -2,7 +2,6 @@ package com.renrarel.advrvue.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,14 +19,12 @@ import com.renrarel.advrvue.AppHost;
 import com.renrarel.advrvue.MDSILib;
 import com.renrarel.advrvue.R;
 import com.renrarel.advrvue.dvrlist.DvrDetail;
-import com.renrarel.advrvue.dvrlist.DvrList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,32 +39,26 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
 
-	private static final String DVR_NAME = "Relay DVR";
-
 	private DvrDetail detail;
 
-	@Test
-	public void listShowsEachRelayAsTheDvrReportsItAndLeavingDisconnects() {
-		AlarmList alarm = openAlarmList("1111");
-		waitForRows(alarm);
-		assertEquals(Arrays.asList("Siren 0 off", "Door Lock 1 on", "Yard Light 2 off", "Spare 3 off"), rows(alarm));
-		assertTrue(MDSILib.status_Site_ConnectedMDSI);
-
-		leave(alarm);
-		assertFalse(MDSILib.status_Site_ConnectedMDSI);
-		assertNull(MDSILib.getMDSIInstance());
-	}
-
+	/**
+	 * The list shows each relay as the DVR reports it; a tap switches the relay on the DVR and the
+	 * row shows the DVR's answer; leaving disconnects.
+	 */
 	@Test
 	public void aTapSwitchesTheRelayOnTheDvrAndTheRowShowsTheDvrsAnswer() {
 		AlarmList alarm = openAlarmList("1111");
 		waitForRows(alarm);
+		assertEquals(Arrays.asList("Siren 0 off", "Door Lock 1 on", "Yard Light 2 off", "Spare 3 off"), rows(alarm));
+		assertTrue(MDSILib.status_Site_ConnectedMDSI);
 		tapSwitch(alarm, 2);
 		assertEquals("Yard Light 2 on", rows(alarm).get(2));
 		// Spare is disabled: the DVR keeps it off and says so.
 		tapSwitch(alarm, 3);
 		assertEquals("Spare 3 off", rows(alarm).get(3));
 		leave(alarm);
+		assertFalse(MDSILib.status_Site_ConnectedMDSI);
+		assertNull(MDSILib.getMDSIInstance());
 
 		alarm = openAlarmList("1111");
 		waitForRows(alarm);
@@ -82,18 +72,12 @@ public class AlarmListTest {
 	public void aWrongPasswordShowsConnectFailedAndClosesTheScreen() {
 		AlarmList alarm = openAlarmList("9999");
 		// The screen gives the DVR 30 seconds (a real-time timer); the 15 second cancel of the
-		// loading task runs on the main looper's clock, moved along with it.
-		AlertDialog failed = null;
-		long end = System.currentTimeMillis() + 40000;
-		while (failed == null && System.currentTimeMillis() < end) {
-			AppHost.idleFor(250);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		// loading task runs on the main looper's clock, which idleFor moves along with it.
+		AppHost.waitFor("connect failed", 40000, () -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			if (latest != null && !(latest instanceof ProgressDialog) && latest.isShowing()) {
-				failed = latest;
-			}
-		}
-		assertNotNull("no dialog after 40 s", failed);
+			return latest != null && !(latest instanceof ProgressDialog) && latest.isShowing();
+		});
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(alarm.getString(R.string.progress_connectopenfail), shadowOf(failed).getMessage().toString());
 		assertTrue(rows(alarm).isEmpty());
 
@@ -102,27 +86,17 @@ public class AlarmListTest {
 		AppHost.back(alarm, detail);
 	}
 
-	/**
-	 * Adds the DVR (unless an earlier test in this JVM did: DBManager's instance outlives a test),
-	 * opens it and taps its alarm button, typing password into the prompt.
-	 */
+	/** DvrDetail of the Legacy DVR (the first time in a test), its alarm button and password typed into the prompt. */
 	private AlarmList openAlarmList(String password) {
 		if (detail == null) {
-			DvrList list = AppHost.openDvrList(AppHost.start());
-			if (AppHost.rowOf(list, DVR_NAME) < 0) {
-				AppHost.addDvr(list, DVR_NAME, "Legacy", "127.0.0.1", "9000", "admin", "1111", false);
-			}
-			detail = AppHost.openDetail(list, DVR_NAME);
+			detail = AppHost.openDetail(AppHost.LEGACY, false);
 		}
-		detail.findViewById(R.id.btnalarmcontrol).performClick();
-		AppHost.typePassword(password);
-		return AppHost.open(detail, AlarmList.class);
+		return AppHost.openFeature(detail, R.id.btnalarmcontrol, password, AlarmList.class);
 	}
 
 	/** Leaves through the title bar's Back, back to DvrDetail. */
 	private void leave(AlarmList alarm) {
-		alarm.findViewById(R.id.titlebtnback).performClick();
-		AppHost.back(alarm, detail);
+		AppHost.tapBack(alarm, detail);
 	}
 
 	private static ListView listView(AlarmList alarm) {
@@ -130,10 +104,7 @@ public class AlarmListTest {
 	}
 
 	private static void waitForRows(AlarmList alarm) {
-		long end = System.currentTimeMillis() + 10000;
-		while (listView(alarm).getChildCount() == 0 && System.currentTimeMillis() < end) {
-			AppHost.idleFor(20);
-		}
+		AppHost.waitFor("rows", () -> listView(alarm).getChildCount() > 0);
 	}
 
 	/** Each row as "name number on|off", from the views shown. */

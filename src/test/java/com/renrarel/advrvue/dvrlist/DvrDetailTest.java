@@ -77,8 +77,7 @@ public class DvrDetailTest {
 		}
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
-		AppHost.tapSoftButton(detail, 0);
-		AppHost.typePassword("1111");
+		AppHost.tapFeature(detail, AppHost.softButton(0), "1111");
 		Intent live = AppHost.waitForStart(detail);
 		assertEquals(LivePlayerFour.class.getName(), live.getComponent().getClassName());
 		assertEquals("1111", ((DvrInfo) live.getSerializableExtra("DvrInfo")).DvrPwd);
@@ -86,11 +85,9 @@ public class DvrDetailTest {
 
 	@Test
 	public void withAutoLoginTheButtonsOpenAtOnce() {
-		DvrList list = AppHost.openDvrList(AppHost.start());
-		AppHost.addDvr(list, "Shop", "Legacy", "127.0.0.1", "9000", "admin", "1111", true);
-		DvrDetail detail = AppHost.openDetail(list, "Shop");
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, true);
 
-		detail.findViewById(R.id.btnalarmcontrol).performClick();
+		AppHost.tapFeature(detail, R.id.btnalarmcontrol, null);
 
 		Intent alarm = AppHost.waitForStart(detail);
 		assertEquals(AlarmList.class.getName(), alarm.getComponent().getClassName());
@@ -100,14 +97,9 @@ public class DvrDetailTest {
 	@Test
 	public void setupOfAWoohyunOrP2pDvrOpensItsWebPage() {
 		DvrList list = DvrListTest.listWithTwoDvrs();
-		AppHost.tapSoftButton(list, 0);
-		AppHost.tapRow(list, "Home");
-		EditDvrContents edit = AppHost.open(list, EditDvrContents.class);
-		AppHost.type(edit, R.id.etdvrportEx, "8080");
-		AppHost.tapSoftButton(edit, 3);
-		AppHost.back(edit, list);
+		AppHost.editDvr(list, "Home", R.id.etdvrportEx, "8080");
 		AppHost.tapSoftButton(list, 2);
-		edit = AppHost.open(list, EditDvrContents.class);
+		EditDvrContents edit = AppHost.open(list, EditDvrContents.class);
 		AppHost.pickType(edit, "P2P");
 		AppHost.scan(edit, "woody,ABCDEF123456,Gate");
 		AppHost.tapSoftButton(edit, 3);
@@ -116,8 +108,7 @@ public class DvrDetailTest {
 		DvrDetail home = AppHost.openDetail(list, "Home");
 		AppHost.tapSoftButton(home, 2);
 		Intent homePage = AppHost.waitForStart(home);
-		home.findViewById(R.id.titlebtnback).performClick();
-		AppHost.back(home, list);
+		AppHost.tapBack(home, list);
 		DvrDetail gate = AppHost.openDetail(list, "Gate");
 		AppHost.tapSoftButton(gate, 2);
 		Intent gatePage = AppHost.waitForStart(gate);

@@ -57,12 +57,7 @@ public class DvrListTest {
 	public void modifyModeEditsTheTappedRow() {
 		DvrList list = listWithTwoDvrs();
 
-		AppHost.tapSoftButton(list, 0);
-		AppHost.tapRow(list, "Shop");
-		EditDvrContents edit = AppHost.open(list, EditDvrContents.class);
-		AppHost.type(edit, R.id.etdvrip, "127.0.0.3");
-		AppHost.tapSoftButton(edit, 3);
-		AppHost.back(edit, list);
+		AppHost.editDvr(list, "Shop", R.id.etdvrip, "127.0.0.3");
 
 		assertEquals(List.of("Home 127.0.0.2", "Shop 127.0.0.3"), rows(list));
 		assertEquals(list.getString(R.string.dvrlist_title), ((TextView) list.findViewById(R.id.PageTitle)).getText().toString());
@@ -76,8 +71,7 @@ public class DvrListTest {
 		DvrInfo shop = DBManager.getInstance(list).getAllDvrs().get(1);
 		DBManager.getInstance(list).updateDvrInfo(shop.pKey, shop.DvrType, shop.DvrName, shop.DvrIp, shop.DvrPort,
 				shop.DvrId, shop.DvrPwd, shop.AutoLogin, shop.SetChannel, shop.isAddModify, shop.p2pContents, "1", shop.DvrPortEx);
-		detail.findViewById(R.id.titlebtnback).performClick();
-		AppHost.back(detail, list);
+		AppHost.tapBack(detail, list);
 
 		AppHost.tapSoftButton(list, 0);
 		AppHost.tapRow(list, "Shop");

@@ -33,30 +33,30 @@ public class LivePlayerFourTest {
 
 	@Test
 	public void connectsThenShowsFourChannelsAPageWithTheirVideo() {
-		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		LivePlayerFour four = LiveHost.openLive(detail, "1111");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 		assertEquals(four.getString(R.string.connecting), shadowOf(progress).getTitle().toString());
-		assertFalse(LiveHost.video(four, 0));
+		assertFalse(AppHost.video(four, 0));
 
-		LiveHost.waitFor("channel names", () -> !LiveHost.title(four, 0).isEmpty());
+		AppHost.waitFor("channel names", () -> !AppHost.title(four, 0).isEmpty());
 		assertFalse(progress.isShowing());
 		assertEquals(Arrays.asList(FIRST_PAGE), LiveHost.titles(four));
 		assertEquals(Arrays.asList("PTZ", "", "", "PTZ"), Arrays.asList(LiveHost.ptz(four, 0), LiveHost.ptz(four, 1),
 				LiveHost.ptz(four, 2), LiveHost.ptz(four, 3)));
 		for (int slot = 0; slot < 4; slot++) {
-			assertTrue("video in slot " + slot, LiveHost.video(four, slot));
+			assertTrue("video in slot " + slot, AppHost.video(four, slot));
 		}
 		assertEquals("1 / 2", LiveHost.page(four));
 
 		// eight channels: the title button turns to the next four, a swipe to the right back again
 		four.findViewById(R.id.titleNextPage).performClick();
-		LiveHost.waitFor("second page", () -> LiveHost.video(four, 3));
+		AppHost.waitFor("second page", () -> AppHost.video(four, 3));
 		assertEquals(Arrays.asList(SECOND_PAGE), LiveHost.titles(four));
 		assertEquals("PTZ", LiveHost.ptz(four, 3));
 		assertEquals("2 / 2", LiveHost.page(four));
-		View picture = LiveHost.slot(four, "surface", 0);
+		View picture = AppHost.slot(four, "surface", 0);
 		LiveHost.swipe(picture, 20, 300);
 		assertEquals(Arrays.asList(FIRST_PAGE), LiveHost.titles(four));
 		assertEquals("1 / 2", LiveHost.page(four));
@@ -64,7 +64,7 @@ public class LivePlayerFourTest {
 		LiveHost.swipe(picture, 20, 300);
 		assertEquals(Arrays.asList(SECOND_PAGE), LiveHost.titles(four));
 
-		LiveHost.tapBack(four, detail);
+		AppHost.tapBack(four, detail);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class LivePlayerFourTest {
 	 */
 	@Test
 	public void wrongPasswordShowsConnectFailedAndOkClosesTheScreen() {
-		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		LivePlayerFour four = LiveHost.openLive(detail, "9999");
 		AppHost.idleFor(200);
 		assertEquals(four.getString(R.string.progress_connectopenfail), AppHost.dialogMessage());
@@ -90,28 +90,28 @@ public class LivePlayerFourTest {
 	/** Back closes the live session and disconnects; live opened again gets a new session with all its channels. */
 	@Test
 	public void backDisconnectsAndLiveOpensAgain() {
-		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		LivePlayerFour four = LiveHost.openLiveShown(detail, "1111");
 		assertTrue(MDSILib.status_Site_ConnectedMDSI);
-		LiveHost.tapBack(four, detail);
+		AppHost.tapBack(four, detail);
 		assertFalse(MDSILib.status_Site_ConnectedMDSI);
 
 		LivePlayerFour again = LiveHost.openLiveShown(detail, "1111");
 		assertNotSame(four, again);
 		assertEquals(Arrays.asList(FIRST_PAGE), LiveHost.titles(again));
 		assertEquals("1 / 2", LiveHost.page(again));
-		LiveHost.tapBack(again, detail);
+		AppHost.tapBack(again, detail);
 		assertFalse(MDSILib.status_Site_ConnectedMDSI);
 	}
 
 	/** A P2P DVR: DvrDetail hands its P2P id to the library, live connects with the user's id and password. */
 	@Test
 	public void p2pDvrConnectsByItsP2pId() {
-		DvrDetail detail = LiveHost.openDetail(LiveHost.P2P);
+		DvrDetail detail = AppHost.openDetail(AppHost.P2P, false);
 		LivePlayerFour four = LiveHost.openLiveShown(detail, "5678");
 		assertEquals(Arrays.asList("Garden", "Garage", "Kitchen", "Hall"), LiveHost.titles(four));
 		assertEquals("1 / 1", LiveHost.page(four));
-		LiveHost.tapBack(four, detail);
+		AppHost.tapBack(four, detail);
 		assertFalse(MDSILib.status_Site_ConnectedMDSI);
 	}
 }

@@ -27,36 +27,48 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerOneTest {
+	private DvrDetail detail;
+	private LivePlayerFour four;
+
+	/** From the launcher: live of the Legacy DVR, then LivePlayerOne of the slot tapped on its first page. */
+	private LivePlayerOne openOne(int slot) {
+		detail = AppHost.openDetail(AppHost.LEGACY, false);
+		four = LiveHost.openLiveShown(detail, "1111");
+		return LiveHost.openOne(four, slot);
+	}
+
+	/** Back from LivePlayerOne, then from LivePlayerFour to DvrDetail. */
+	private void leave(LivePlayerOne one) {
+		AppHost.tapBack(one, four);
+		AppHost.tapBack(four, detail);
+	}
+
 	/** A tapped slot shows its channel alone; next / previous go through all eight, back lands on that channel's page. */
 	@Test
 	public void tappedChannelPagesThroughAllChannelsAndBackShowsItsPage() {
-		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
-		LivePlayerFour four = LiveHost.openLiveShown(detail, "1111");
-		LivePlayerOne one = LiveHost.openOne(four, 0);
+		LivePlayerOne one = openOne(0);
 		assertEquals("Front Door", LiveHost.channel(one));
 		assertEquals("1 / 8", LiveHost.page(one));
 
 		LiveHost.swipe(one.findViewById(R.id.surface), 300, 20);
-		LiveHost.waitFor("next channel", () -> "2 / 8".equals(LiveHost.page(one)));
+		AppHost.waitFor("next channel", () -> "2 / 8".equals(LiveHost.page(one)));
 		assertEquals("Parking Lot", LiveHost.channel(one));
 		one.findViewById(R.id.titlePrevPage).performClick();
 		one.findViewById(R.id.titlePrevPage).performClick();
-		LiveHost.waitFor("last channel", () -> "8 / 8".equals(LiveHost.page(one)));
+		AppHost.waitFor("last channel", () -> "8 / 8".equals(LiveHost.page(one)));
 		assertEquals("Gate", LiveHost.channel(one));
 
-		LiveHost.tapBack(one, four);
-		LiveHost.waitFor("the page of Gate", () -> "Gate".equals(LiveHost.title(four, 3)));
+		AppHost.tapBack(one, four);
+		AppHost.waitFor("the page of Gate", () -> "Gate".equals(AppHost.title(four, 3)));
 		assertEquals("2 / 2", LiveHost.page(four));
-		assertTrue(LiveHost.video(four, 3));
-		LiveHost.tapBack(four, detail);
+		assertTrue(AppHost.video(four, 3));
+		AppHost.tapBack(four, detail);
 	}
 
 	/** PTZ buttons move the camera while held and stop it on release; a preset button recalls that preset. */
 	@Test
 	public void ptzButtonsAndPresetsSendTheirCommandsForTheChannel() throws Exception {
-		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
-		LivePlayerFour four = LiveHost.openLiveShown(detail, "1111");
-		LivePlayerOne one = LiveHost.openOne(four, 3);
+		LivePlayerOne one = openOne(3);
 		assertEquals("Loading Dock", LiveHost.channel(one));
 		List<String> commands = LiveHost.recordCommands(one);
 
@@ -74,20 +86,17 @@ public class LivePlayerOneTest {
 
 		// a channel without PTZ has both buttons off
 		one.findViewById(R.id.titleNextPage).performClick();
-		LiveHost.waitFor("next channel", () -> "Office".equals(LiveHost.channel(one)));
+		AppHost.waitFor("next channel", () -> "Office".equals(LiveHost.channel(one)));
 		assertFalse(one.findViewById(R.id.btnPTZ).isEnabled());
 		assertFalse(one.findViewById(R.id.btnPreset).isEnabled());
 
-		LiveHost.tapBack(one, four);
-		LiveHost.tapBack(four, detail);
+		leave(one);
 	}
 
 	/** In zoom mode a swipe moves the picture, not the channel; zoom off, it changes the channel again. */
 	@Test
 	public void zoomModeTogglesAndHoldsTheChannel() {
-		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
-		LivePlayerFour four = LiveHost.openLiveShown(detail, "1111");
-		LivePlayerOne one = LiveHost.openOne(four, 0);
+		LivePlayerOne one = openOne(0);
 		View zoom = one.findViewById(R.id.btnZoom);
 		View picture = one.findViewById(R.id.surface);
 
@@ -99,11 +108,10 @@ public class LivePlayerOneTest {
 
 		zoom.performClick();
 		LiveHost.swipe(picture, 300, 20);
-		LiveHost.waitFor("next channel", () -> "2 / 8".equals(LiveHost.page(one)));
+		AppHost.waitFor("next channel", () -> "2 / 8".equals(LiveHost.page(one)));
 		assertEquals("Parking Lot", LiveHost.channel(one));
 
-		LiveHost.tapBack(one, four);
-		LiveHost.tapBack(four, detail);
+		leave(one);
 	}
 
 	/**
@@ -112,11 +120,9 @@ public class LivePlayerOneTest {
 	 */
 	@Test
 	public void captureSavesAnImageAndSaysWhere() {
-		DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
-		LivePlayerFour four = LiveHost.openLiveShown(detail, "1111");
-		LivePlayerOne one = LiveHost.openOne(four, 1);
+		LivePlayerOne one = openOne(1);
 		OpenGLSurfaceView picture = (OpenGLSurfaceView) one.findViewById(R.id.surface);
-		LiveHost.waitFor("video", () -> picture.getRenderer().GetSurfaceImageDraw());
+		AppHost.waitFor("video", () -> AppHost.video(picture));
 
 		one.findViewById(R.id.btnCapture).performClick();
 		picture.getRenderer().onDrawFrame(null);
@@ -128,8 +134,7 @@ public class LivePlayerOneTest {
 		File file = new File(one.getDir("screens", Context.MODE_PRIVATE), "advrvue/capture/" + name);
 		assertTrue(file.getPath(), file.length() > 0);
 
-		LiveHost.tapBack(one, four);
-		LiveHost.tapBack(four, detail);
+		leave(one);
 	}
 
 	/** The channel's audio goes to an AudioTrack as it comes. */
@@ -139,15 +144,12 @@ public class LivePlayerOneTest {
 		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.addAndGet(data.length);
 		ShadowAudioTrack.addAudioDataListener(listener);
 		try {
-			DvrDetail detail = LiveHost.openDetail(LiveHost.LEGACY);
-			LivePlayerFour four = LiveHost.openLiveShown(detail, "1111");
-			LivePlayerOne one = LiveHost.openOne(four, 2);
+			LivePlayerOne one = openOne(2);
 			assertEquals("Warehouse", LiveHost.channel(one));
-			LiveHost.waitFor("audio", () -> played.get() > 0);
+			AppHost.waitFor("audio", () -> played.get() > 0);
 			assertEquals(2, SharedPreferenceData.receive_audio_channel);
 
-			LiveHost.tapBack(one, four);
-			LiveHost.tapBack(four, detail);
+			leave(one);
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
@@ -156,13 +158,9 @@ public class LivePlayerOneTest {
 	/** A finger held on a button a moment, then lifted. */
 	private static void hold(View button) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
-		button.dispatchTouchEvent(down);
-		down.recycle();
+		AppHost.finger(button, now, now, MotionEvent.ACTION_DOWN, 5, 5);
 		AppHost.idleFor(0);
-		MotionEvent up = MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 5, 5, 0);
-		button.dispatchTouchEvent(up);
-		up.recycle();
+		AppHost.finger(button, now, now + 300, MotionEvent.ACTION_UP, 5, 5);
 		AppHost.idleFor(0);
 	}
 }

@@ -25,7 +25,7 @@ public class LeaveBeforeTimeoutTest {
 
 	/** Cancels the connecting progress dialog, which closes the screen. */
 	private static void cancelConnecting() {
-		NotificationHost.live(500);
+		AppHost.idleFor(500);
 		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idleFor(0);
 	}
@@ -43,29 +43,24 @@ public class LeaveBeforeTimeoutTest {
 		try {
 			DVRVueMain main = NotificationHost.freshStart();
 			DvrList list = NotificationHost.addShop(main, false);
-			DvrDetail detail = AppHost.openDetail(list, NotificationHost.SHOP);
-			detail.findViewById(R.id.btnnotisetup).performClick();
-			AppHost.idleFor(0);
-			AppHost.typePassword("9999");
-			NotificationSetup setup = AppHost.open(detail, NotificationSetup.class);
+			DvrDetail detail = AppHost.openDetail(list, AppHost.LEGACY);
+			NotificationSetup setup = AppHost.openFeature(detail, R.id.btnnotisetup, "9999", NotificationSetup.class);
 			NotificationHost.runStartedServices();
 			cancelConnecting();
 			assertTrue(setup.isFinishing());
 			AppHost.back(setup, detail);
-			detail.onBackPressed();
-			AppHost.back(detail, list);
-			list.onBackPressed();
-			AppHost.back(list, main);
+			AppHost.pressBack(detail, list);
+			AppHost.pressBack(list, main);
 
 			NotificationDvrList notis = NotificationHost.openNotiList(main);
-			NotificationHost.tapRow(notis, 0);
-			NotificationHost.live(500);
+			AppHost.tapRow(notis, 0);
+			AppHost.idleFor(500);
 			NotificationHost.runStartedServices();
 			cancelConnecting();
 			assertTrue(notis.isFinishing());
 			AppHost.back(notis, main);
 
-			NotificationHost.live(31000);
+			AppHost.idleFor(31000);
 			assertEquals(new ArrayList<Throwable>(), uncaught);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(previous);

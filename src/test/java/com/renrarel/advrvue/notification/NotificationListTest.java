@@ -60,16 +60,13 @@ public class NotificationListTest {
 	public void pickedDvrShowsItsEventsNewestFirst() {
 		DVRVueMain main = NotificationHost.freshStart();
 		DvrList list = NotificationHost.addShop(main, true);
-		DvrDetail detail = AppHost.openDetail(list, NotificationHost.SHOP);
+		DvrDetail detail = AppHost.openDetail(list, AppHost.LEGACY);
 		NotificationSetup setup = NotificationHost.openShopSetup(detail);
 		NotificationHost.tapBox(setup, R.id.cboxnotisensor);
 		NotificationHost.tapBox(setup, R.id.cboxnotisystem);
-		setup.onBackPressed();
-		AppHost.back(setup, detail);
-		detail.onBackPressed();
-		AppHost.back(detail, list);
-		list.onBackPressed();
-		AppHost.back(list, main);
+		AppHost.pressBack(setup, detail);
+		AppHost.pressBack(detail, list);
+		AppHost.pressBack(list, main);
 
 		NotificationDvrList notis = NotificationHost.openNotiList(main);
 		assertEquals(1, rows(notis).size());
@@ -81,12 +78,11 @@ public class NotificationListTest {
 		assertEquals(expected, texts(rows(notis)));
 
 		AppHost.tapSoftButton(notis, 2);
-		NotificationHost.waitForProgress();
+		AppHost.waitForProgress(20000);
 		assertEquals(expected, texts(rows(notis)));
 		assertEquals(3, notiDb().getNotiCount());
 
-		notis.onBackPressed();
-		AppHost.back(notis, main);
+		AppHost.pressBack(notis, main);
 	}
 
 	/**
@@ -98,8 +94,7 @@ public class NotificationListTest {
 	public void storedEventsArePerDvrNewestFirstAndCheckedRowsAreDeleted() {
 		DVRVueMain main = NotificationHost.freshStart();
 		DvrList list = NotificationHost.addShop(main, true);
-		list.onBackPressed();
-		AppHost.back(list, main);
+		AppHost.pressBack(list, main);
 		notiDb().addNotiInfo(SHOP_ADDRESS, SHOP_PORT, 1, 0, "2026-12-1\n1:0:0");
 		notiDb().addNotiInfo("127.0.0.1", "9100", 2, 0, "2026-12-1\n1:30:0");
 		notiDb().addNotiInfo(SHOP_ADDRESS, SHOP_PORT, 2, 1, "2026-12-1\n2:0:0");
@@ -113,8 +108,8 @@ public class NotificationListTest {
 				SENSOR_ICON + "|CH\n1|Front Door|2026-12-1\n1:0:0"), texts(rows(notis)));
 
 		AppHost.tapSoftButton(notis, 0);
-		NotificationHost.tapRow(notis, 0);
-		NotificationHost.tapRow(notis, 2);
+		AppHost.tapRow(notis, 0);
+		AppHost.tapRow(notis, 2);
 		deleteChecked(notis);
 		assertEquals(Arrays.asList(MOTION_ICON + "|CH\n2|Parking Lot|2026-12-1\n2:0:0"), texts(rows(notis)));
 		assertEquals(1, notiDb().getSelectDeviceNotis(SHOP_ADDRESS, SHOP_PORT).size());
@@ -126,7 +121,6 @@ public class NotificationListTest {
 		assertEquals(0, notiDb().getSelectDeviceNotis(SHOP_ADDRESS, SHOP_PORT).size());
 		assertEquals(1, notiDb().getNotiCount());
 
-		notis.onBackPressed();
-		AppHost.back(notis, main);
+		AppHost.pressBack(notis, main);
 	}
 }

@@ -20,60 +20,38 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSetupTest {
 
-	private static void close(NotificationSetup setup, DvrDetail detail) {
-		setup.onBackPressed();
-		AppHost.back(setup, detail);
-	}
-
 	/**
 	 * First open in a fresh install (the token comes after the screen opened): the boxes show what
-	 * the DVR holds for this phone, a tick reaches the DVR and the DVR row, and DvrList then
+	 * the DVR holds for this phone, ticks reach the DVR and the DVR row (the system box sets every
+	 * bit above video loss and clears them all again, the other bits stay), and DvrList then
 	 * refuses to edit the DVR.
 	 */
 	@Test
 	public void ticksReachTheDvrAndTheDvrRow() {
 		DvrList list = NotificationHost.addShop(NotificationHost.freshStart(), true);
-		DvrDetail detail = AppHost.openDetail(list, NotificationHost.SHOP);
+		DvrDetail detail = AppHost.openDetail(list, AppHost.LEGACY);
 		NotificationSetup setup = openShopSetup(detail);
 		assertEquals("0000", boxes(setup));
 
 		tapBox(setup, R.id.cboxnotisensor);
+		tapBox(setup, R.id.cboxnotisystem);
+		assertEquals("1001", boxes(setup));
+		assertEquals(String.valueOf(~0x07 | 0x01), storedSetNoti());
 		tapBox(setup, R.id.cboxnotimotion);
+		assertEquals(String.valueOf(~0x07 | 0x03), storedSetNoti());
+		tapBox(setup, R.id.cboxnotisystem);
 		assertEquals("1100", boxes(setup));
 		assertEquals("3", storedSetNoti());
-		close(setup, detail);
+		AppHost.pressBack(setup, detail);
 
 		setup = openShopSetup(detail);
 		assertEquals("1100", boxes(setup));
-		close(setup, detail);
+		AppHost.pressBack(setup, detail);
 
-		detail.onBackPressed();
-		AppHost.back(detail, list);
+		AppHost.pressBack(detail, list);
 		AppHost.tapSoftButton(list, 0);
-		AppHost.tapRow(list, NotificationHost.SHOP);
+		AppHost.tapRow(list, AppHost.LEGACY);
 		assertNotNull(AppHost.dialogMessage());
 		assertEquals(null, shadowOf(list).peekNextStartedActivity());
-	}
-
-	/** The system box sets every bit above video loss and clears them all again; the other bits stay. */
-	@Test
-	public void systemBoxSetsAndClearsAllUpperBits() {
-		DvrList list = NotificationHost.addShop(NotificationHost.freshStart(), true);
-		DvrDetail detail = AppHost.openDetail(list, NotificationHost.SHOP);
-		NotificationSetup setup = openShopSetup(detail);
-
-		tapBox(setup, R.id.cboxnotisystem);
-		assertEquals("0001", boxes(setup));
-		assertEquals(String.valueOf(~0x07), storedSetNoti());
-		tapBox(setup, R.id.cboxnotimotion);
-		assertEquals(String.valueOf(~0x07 | 0x02), storedSetNoti());
-		tapBox(setup, R.id.cboxnotisystem);
-		assertEquals("0100", boxes(setup));
-		assertEquals("2", storedSetNoti());
-		close(setup, detail);
-
-		setup = openShopSetup(detail);
-		assertEquals("0100", boxes(setup));
-		close(setup, detail);
 	}
 }

@@ -1,12 +1,12 @@
 package com.renrarel.advrvue.search;
 
+import static com.renrarel.advrvue.AppHost.idleFor;
+import static com.renrarel.advrvue.AppHost.title;
+import static com.renrarel.advrvue.AppHost.waitFor;
 import static com.renrarel.advrvue.search.SearchHost.date;
 import static com.renrarel.advrvue.search.SearchHost.markedDays;
-import static com.renrarel.advrvue.search.SearchHost.run;
 import static com.renrarel.advrvue.search.SearchHost.seconds;
 import static com.renrarel.advrvue.search.SearchHost.time;
-import static com.renrarel.advrvue.search.SearchHost.title;
-import static com.renrarel.advrvue.search.SearchHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,19 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchCalendarTest {
 	/**
 	 * Recorded days marked month by month; an unmarked day opens nothing; a recorded day opens
 	 * SearchPlayerFour at its first recorded minute, on the page of the channel that recorded
-	 * (Dec 2: only channel 6, 19:00-19:45).
+	 * (Dec 2: only channel 6, 19:00-19:45). Back closes the search and disconnects.
 	 */
 	@Test
 	public void searchByDateMarksRecordedDaysAndPlaysAPickedDayFromItsFirstRecording() {
-		DvrDetail detail = SearchHost.openDetail();
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 11);
+		assertTrue(MDSILib.status_Site_ConnectedMDSI);
 		assertEquals(Arrays.asList(20, 21), markedDays(calendar));
 		SearchHost.showMonth(calendar, 2026, 12);
 		waitFor("December's marks", () -> markedDays(calendar).equals(Arrays.asList(2, 10, 15, 16)));
@@ -59,13 +59,15 @@ public class SearchCalendarTest {
 		assertEquals(seconds(19, 0, 0), time(four));
 		assertEquals(four.getString(R.string.channel) + " 6", title(four, 1));
 
-		SearchHost.back(four, calendar);
-		SearchHost.leave(calendar, detail);
+		AppHost.tapBack(four, calendar);
+		AppHost.pressBack(calendar, detail);
+		assertNull(MDSILib.getMDSIInstance());
+		assertFalse(MDSILib.status_Site_ConnectedMDSI);
 	}
 
 	@Test
 	public void wrongPasswordShowsConnectFailedAndClosesTheScreen() {
-		DvrDetail detail = SearchHost.openDetail();
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		SearchCalendar calendar = SearchHost.openCalendar(detail, "9999");
 		waitFor("the failure dialog", () -> AppHost.dialogMessage() != null);
 		assertEquals(calendar.getString(R.string.progress_connectopenfail), AppHost.dialogMessage());
@@ -80,7 +82,7 @@ public class SearchCalendarTest {
 	 */
 	@Test
 	public void searchByEventListsTheDaysEventsPageByPageAndPlaysOne() {
-		DvrDetail detail = SearchHost.openDetail();
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
 		calendar.findViewById(R.id.btnEventSearch).performClick();
 		waitFor("event days", () -> markedDays(calendar).equals(Arrays.asList(10, 15)));
@@ -89,7 +91,7 @@ public class SearchCalendarTest {
 		ListView list = (ListView) calendar.findViewById(R.id.CommonList);
 		waitFor("the first page", () -> list.getAdapter() != null && list.getCount() == 21);
 		list.setSelection(20);
-		run(50);
+		idleFor(50);
 		View footer = list.getChildAt(list.getChildCount() - 1);
 		assertEquals(calendar.getString(R.string.label_more), ((TextView) footer).getText().toString());
 		SearchHost.tapChild(list, footer);
@@ -97,7 +99,7 @@ public class SearchCalendarTest {
 		assertEquals(0, list.getFooterViewsCount());
 
 		list.setSelection(4);
-		run(50);
+		idleFor(50);
 		View row = list.getChildAt(4 - list.getFirstVisiblePosition());
 		assertEquals("08:20:00", ((TextView) row.findViewById(R.id.listtext1)).getText().toString());
 		assertEquals(calendar.getString(R.string.channel) + " 3", ((TextView) row.findViewById(R.id.listtext2)).getText().toString());
@@ -113,19 +115,9 @@ public class SearchCalendarTest {
 		assertEquals(seconds(8, 26, 51), time(four));
 		assertEquals(four.getString(R.string.channel) + " 2", title(four, 1));
 
-		SearchHost.back(four, calendar);
+		AppHost.tapBack(four, calendar);
 		calendar.onBackPressed();
-		SearchHost.leave(calendar, detail);
-	}
-
-	@Test
-	public void backClosesTheSearchAndDisconnects() {
-		DvrDetail detail = SearchHost.openDetail();
-		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
-		assertTrue(MDSILib.status_Site_ConnectedMDSI);
-		SearchHost.leave(calendar, detail);
-		assertNull(MDSILib.getMDSIInstance());
-		assertFalse(MDSILib.status_Site_ConnectedMDSI);
+		AppHost.pressBack(calendar, detail);
 	}
 
 	/** A month's record status (bit d-1 for day d) and a day's minutes turned into marks and ChannelList. */

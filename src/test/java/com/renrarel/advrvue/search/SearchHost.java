@@ -1,11 +1,9 @@
 package com.renrarel.advrvue.search;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,90 +11,37 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.renrarel.advrvue.AppHost;
-import com.renrarel.advrvue.DVRVueMain;
-import com.renrarel.advrvue.OpenGLSurfaceView;
 import com.renrarel.advrvue.R;
 import com.renrarel.advrvue.dvrlist.DvrDetail;
-import com.renrarel.advrvue.dvrlist.DvrList;
-import com.renrarel.common.DBManager;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Steps the search tests share: the stand-in's Legacy DVR saved through EditDvrContents, search
- * opened from its DvrDetail with the password typed at the prompt, and what the search screens show.
+ * Steps the search tests share: search opened from DvrDetail of the stand-in's Legacy DVR with the
+ * password typed at the prompt, and what the search screens show.
  */
 final class SearchHost {
 	private SearchHost() {}
 
-	/** The saved DVR for the stand-in's Legacy DVR (127.0.0.1:9000, admin / 1111, eight channels, event search). */
-	static final String LEGACY = "Search Legacy";
-
-	/** From the launcher to DvrDetail of the Legacy DVR; it is saved once a JVM (the DVR list outlives a test). */
-	static DvrDetail openDetail() {
-		DVRVueMain main = AppHost.start();
-		DvrList list = AppHost.openDvrList(main);
-		if (DBManager.getInstance(list).getCountSelectDVRName(LEGACY) == 0) {
-			AppHost.addDvr(list, LEGACY, "Legacy", "127.0.0.1", "9000", "admin", null, false);
-		}
-		waitFor("row " + LEGACY, () -> AppHost.rowOf(list, LEGACY) >= 0);
-		return AppHost.openDetail(list, LEGACY);
-	}
-
 	/** In DvrDetail: the search soft button, password typed at the prompt; SearchCalendar comes up. */
 	static SearchCalendar openCalendar(DvrDetail detail, String password) {
-		AppHost.tapSoftButton(detail, 1);
-		AppHost.typePassword(password);
-		return AppHost.open(detail, SearchCalendar.class);
+		return AppHost.openFeature(detail, AppHost.softButton(1), password, SearchCalendar.class);
 	}
 
 	/** openCalendar with the right password, then the month of year/month shown with its marks. */
 	static SearchCalendar openCalendarAt(DvrDetail detail, int year, int month) {
 		SearchCalendar calendar = openCalendar(detail, "1111");
 		showMonth(calendar, year, month);
-		waitFor("marked days", () -> !markedDays(calendar).isEmpty());
+		AppHost.waitFor("marked days", () -> !markedDays(calendar).isEmpty());
 		return calendar;
-	}
-
-	/** Back from SearchCalendar; the host brings DvrDetail back. */
-	static void leave(SearchCalendar calendar, DvrDetail detail) {
-		calendar.onBackPressed();
-		AppHost.back(calendar, detail);
-	}
-
-	/**
-	 * Lets real time pass for the app's and the stand-in's threads, running the main looper and
-	 * moving its clock on alongside (delayed messages, taps, the controls' one-second lock).
-	 */
-	static void run(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			AppHost.idleFor(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		} while (System.currentTimeMillis() < end);
-	}
-
-	/** run until condition holds, for at most ten seconds. */
-	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			run(20);
-		}
 	}
 
 	/** The numbers in a view's text, e.g. [2026, 12, 15] from the shown date. */
@@ -123,7 +68,7 @@ final class SearchHost {
 				return;
 			}
 			calendar.findViewById(step > 0 ? R.id.btnNextMonth : R.id.btnPrevMonth).performClick();
-			run(20);
+			AppHost.idleFor(20);
 		}
 		throw new AssertionError("month " + year + "-" + month + " not reached");
 	}
@@ -162,26 +107,19 @@ final class SearchHost {
 
 	/** Waits until the player has set its start time and the DVR has answered with a picture (paused). */
 	static void waitForPicture(SearchPlayerFour four) {
-		waitFor("the first picture", () -> four.findViewById(R.id.btnplay).isClickable() && video(four, 0));
+		AppHost.waitFor("the first picture", () -> four.findViewById(R.id.btnplay).isClickable() && AppHost.video(four, 0));
 	}
 
 	/** A finger down and up, through the parent, on the centre of its child (as a list or grid gets it). */
 	static void tapChild(ViewGroup parent, View child) {
-		float x = child.getLeft() + child.getWidth() / 2f;
-		float y = child.getTop() + child.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(now, now + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
-			parent.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		run(300);
+		AppHost.tapAt(parent, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f, 50);
+		AppHost.idleFor(300);
 	}
 
 	/** Taps a list's row at position, scrolled into view first. */
 	static void tapRow(AbsListView list, int position) {
 		list.setSelection(position);
-		run(50);
+		AppHost.idleFor(50);
 		tapChild(list, list.getChildAt(position - list.getFirstVisiblePosition()));
 	}
 
@@ -191,35 +129,20 @@ final class SearchHost {
 	 */
 	static void press(Activity player, int id) {
 		View control = player.findViewById(id);
-		waitFor("the controls to unlock", control::isEnabled);
+		AppHost.waitFor("the controls to unlock", control::isEnabled);
 		AppHost.touch(control);
-		run(50);
+		AppHost.idleFor(50);
 	}
 
 	/** Two taps in quick succession on the video of slot (0 to 3). */
 	static void doubleTap(SearchPlayerFour four, int slot) {
-		View surface = slot(four, "surface", slot);
+		View surface = AppHost.slot(four, "surface", slot);
 		long now = SystemClock.uptimeMillis();
 		long[] times = {0, 50, 150, 200};
 		for (int i = 0; i < times.length; i++) {
-			MotionEvent event = MotionEvent.obtain(now, now + times[i], i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10, 0);
-			surface.dispatchTouchEvent(event);
-			event.recycle();
+			AppHost.finger(surface, now, now + times[i], i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10);
 		}
-		run(100);
-	}
-
-	static View slot(Activity four, String name, int slot) {
-		return four.findViewById(four.getResources().getIdentifier(name + slot, "id", four.getPackageName()));
-	}
-
-	static String title(SearchPlayerFour four, int slot) {
-		return ((TextView) slot(four, "playtitle", slot)).getText().toString();
-	}
-
-	/** True when the slot draws decoded video, false while it draws the no-signal picture. */
-	static boolean video(SearchPlayerFour four, int slot) {
-		return ((OpenGLSurfaceView) slot(four, "surface", slot)).getRenderer().GetSurfaceImageDraw();
+		AppHost.idleFor(100);
 	}
 
 	/** The shown date as {year, month, day}. */
@@ -245,7 +168,7 @@ final class SearchHost {
 	/** Waits until the shown time has moved on by more than two seconds in the given direction. */
 	static void waitForTimeToMove(Activity player, boolean forward) {
 		int from = time(player);
-		waitFor("the time to move " + (forward ? "on" : "back"), () -> forward ? time(player) > from + 2 : time(player) < from - 2);
+		AppHost.waitFor("the time to move " + (forward ? "on" : "back"), () -> forward ? time(player) > from + 2 : time(player) < from - 2);
 	}
 
 	/**
@@ -258,39 +181,33 @@ final class SearchHost {
 		pick((Spinner) popup.findViewById(R.id.spinhour), hour);
 		pick((Spinner) popup.findViewById(R.id.spinminute), minute);
 		popup.findViewById(R.id.ok).performClick();
-		run(50);
+		AppHost.idleFor(50);
+	}
+
+	/** A paused SearchPlayerFour jumps (jump) to channel, hour and minute and plays from there at 16x. */
+	static void playFrom(SearchPlayerFour four, String channel, String hour, String minute) {
+		jump(four, channel, hour, minute);
+		waitForPicture(four);
+		press(four, R.id.btnplay);
+		for (int i = 0; i < 4; i++) {
+			press(four, R.id.btnspeedup);
+		}
 	}
 
 	/** Taps the channel button in the title bar; the popup must come up. */
 	static Dialog openPopup(SearchPlayerFour four) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		four.findViewById(R.id.titlechannel).performClick();
-		run(50);
+		AppHost.idleFor(50);
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertTrue("popup shown", popup != before && popup.isShowing());
 		return popup;
 	}
 
-	/** Picks the item shown as label in a spinner's dialog, as a person does. */
-	static void pick(Spinner spinner, String label) {
-		if (label == null) {
-			return;
+	/** AppHost.pick, where a label is given. */
+	private static void pick(Spinner spinner, String label) {
+		if (label != null) {
+			AppHost.pick(spinner, label);
 		}
-		SpinnerAdapter adapter = spinner.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (label.equals(adapter.getItem(i))) {
-				spinner.performClick();
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-				run(50);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + label);
-	}
-
-	/** The title bar's back button of SearchPlayerFour; the host brings SearchCalendar back. */
-	static void back(SearchPlayerFour four, SearchCalendar calendar) {
-		four.findViewById(R.id.titlebtnback).performClick();
-		AppHost.back(four, calendar);
 	}
 }

@@ -1,13 +1,13 @@
 package com.renrarel.advrvue.search;
 
+import static com.renrarel.advrvue.AppHost.idleFor;
+import static com.renrarel.advrvue.AppHost.title;
+import static com.renrarel.advrvue.AppHost.waitFor;
 import static com.renrarel.advrvue.search.SearchHost.date;
 import static com.renrarel.advrvue.search.SearchHost.press;
-import static com.renrarel.advrvue.search.SearchHost.run;
 import static com.renrarel.advrvue.search.SearchHost.seconds;
 import static com.renrarel.advrvue.search.SearchHost.speed;
 import static com.renrarel.advrvue.search.SearchHost.time;
-import static com.renrarel.advrvue.search.SearchHost.title;
-import static com.renrarel.advrvue.search.SearchHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,32 +31,51 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPlayerFourTest {
+	private DvrDetail detail;
+	private SearchCalendar calendar;
+
+	/** From the launcher: search of the Legacy DVR, and the day of December 2026 picked. */
+	private SearchPlayerFour openDecember(int day) {
+		detail = AppHost.openDetail(AppHost.LEGACY, false);
+		calendar = SearchHost.openCalendarAt(detail, 2026, 12);
+		return SearchHost.openDay(calendar, day);
+	}
+
+	/** Back from the player, then from SearchCalendar to DvrDetail. */
+	private void leave(SearchPlayerFour four) {
+		AppHost.tapBack(four, calendar);
+		AppHost.pressBack(calendar, detail);
+	}
+
 	/**
-	 * Dec 15 plays forward (reverse off meanwhile) with the time shown moving, speed doubles and
-	 * halves, pause stops it at 1x, reverse plays it back, and the popup (paused) jumps to channel 4
-	 * at 13:20.
+	 * Dec 15 plays forward (reverse off meanwhile) with the time shown moving; speed down stays at
+	 * 1x, speed up doubles to the model's maximum (Legacy: 64x) and stays there, still playing, and
+	 * speed down halves; pause stops it at 1x, reverse plays it back, and the popup (paused) jumps
+	 * to channel 4 at 13:20.
 	 */
 	@Test
 	public void playbackFollowsPlayReversePauseSpeedAndThePopup() {
-		DvrDetail detail = SearchHost.openDetail();
-		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
-		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
+		SearchPlayerFour four = openDecember(15);
 		assertEquals(Arrays.asList(2026, 12, 15), date(four));
 		assertEquals(seconds(8, 0, 0), time(four));
 
 		press(four, R.id.btnplay);
 		SearchHost.waitForTimeToMove(four, true);
 		assertFalse(four.findViewById(R.id.btnrev).isClickable());
-		press(four, R.id.btnspeedup);
-		assertEquals(2, speed(four));
-		press(four, R.id.btnspeedup);
 		press(four, R.id.btnspeeddown);
-		assertEquals(2, speed(four));
+		assertEquals(1, speed(four));
+		for (int expected : new int[] {2, 4, 8, 16, 32, 64, 64}) {
+			press(four, R.id.btnspeedup);
+			assertEquals(expected, speed(four));
+		}
+		SearchHost.waitForTimeToMove(four, true);
+		press(four, R.id.btnspeeddown);
+		assertEquals(32, speed(four));
 		press(four, R.id.btnpause);
 		assertEquals(1, speed(four));
-		run(1500);
+		idleFor(1500);
 		int paused = time(four);
-		run(1500);
+		idleFor(1500);
 		assertEquals(paused, time(four));
 		press(four, R.id.btnrev);
 		SearchHost.waitForTimeToMove(four, false);
@@ -66,27 +85,7 @@ public class SearchPlayerFourTest {
 		waitFor("the jump", () -> time(four) == seconds(13, 20, 0));
 		assertEquals(Arrays.asList(2026, 12, 15), date(four));
 
-		SearchHost.back(four, calendar);
-		SearchHost.leave(calendar, detail);
-	}
-
-	/** Speed down stays at 1x; speed up doubles to the model's maximum (Legacy: 64x) and stays there, still playing. */
-	@Test
-	public void speedStaysBetweenOneAndTheModelsMaximum() {
-		DvrDetail detail = SearchHost.openDetail();
-		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
-		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
-		press(four, R.id.btnplay);
-		press(four, R.id.btnspeeddown);
-		assertEquals(1, speed(four));
-		for (int expected : new int[] {2, 4, 8, 16, 32, 64, 64}) {
-			press(four, R.id.btnspeedup);
-			assertEquals(expected, speed(four));
-		}
-		SearchHost.waitForTimeToMove(four, true);
-
-		SearchHost.back(four, calendar);
-		SearchHost.leave(calendar, detail);
+		leave(four);
 	}
 
 	/**
@@ -95,23 +94,15 @@ public class SearchPlayerFourTest {
 	 */
 	@Test
 	public void endOfTheRecordingPausesThePlayback() {
-		DvrDetail detail = SearchHost.openDetail();
-		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
-		SearchPlayerFour four = SearchHost.openDay(calendar, 2);
-		SearchHost.jump(four, null, "19", "44");
-		SearchHost.waitForPicture(four);
-		press(four, R.id.btnplay);
-		for (int i = 0; i < 4; i++) {
-			press(four, R.id.btnspeedup);
-		}
+		SearchPlayerFour four = openDecember(2);
+		SearchHost.playFrom(four, null, "19", "44");
 		waitFor("the end", () -> time(four) == seconds(19, 44, 59)
 				&& shadowOf(four.findViewById(R.id.btnpause).getBackground()).getCreatedFromResId() == R.drawable.btn_player_pause_ro);
 		assertTrue(four.findViewById(R.id.btnplay).isClickable());
 		assertTrue(four.findViewById(R.id.btnrev).isClickable());
 		SearchHost.openPopup(four).dismiss();
 
-		SearchHost.back(four, calendar);
-		SearchHost.leave(calendar, detail);
+		leave(four);
 	}
 
 	/**
@@ -120,9 +111,7 @@ public class SearchPlayerFourTest {
 	 */
 	@Test
 	public void popupFallsBackToTheLastHourOfAChannelWithFewerHours() {
-		DvrDetail detail = SearchHost.openDetail();
-		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
-		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
+		SearchPlayerFour four = openDecember(15);
 		SearchHost.jump(four, "4", "16", "45");
 		waitFor("the jump", () -> time(four) == seconds(16, 45, 0));
 		SearchHost.waitForPicture(four);
@@ -130,47 +119,36 @@ public class SearchPlayerFourTest {
 		Dialog popup = SearchHost.openPopup(four);
 		Spinner hour = (Spinner) popup.findViewById(R.id.spinhour);
 		assertEquals("16", hour.getSelectedItem());
-		SearchHost.pick((Spinner) popup.findViewById(R.id.spinchannel), "8");
+		AppHost.pick((Spinner) popup.findViewById(R.id.spinchannel), "8");
 		assertEquals("23", hour.getSelectedItem());
 		assertEquals("45", ((Spinner) popup.findViewById(R.id.spinminute)).getSelectedItem());
 		popup.findViewById(R.id.ok).performClick();
 		waitFor("the jump", () -> time(four) == seconds(23, 45, 0));
 		assertEquals(four.getString(R.string.channel) + " 8", title(four, 3));
 
-		SearchHost.back(four, calendar);
-		SearchHost.leave(calendar, detail);
+		leave(four);
 	}
 
 	/** Channel 8 records from Dec 15 22:00 to Dec 16 01:30: playing on past midnight, date and time go on. */
 	@Test
 	public void timeGoesOnPastMidnight() {
-		DvrDetail detail = SearchHost.openDetail();
-		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
-		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
-		SearchHost.jump(four, "8", "23", "59");
-		SearchHost.waitForPicture(four);
-		press(four, R.id.btnplay);
-		for (int i = 0; i < 4; i++) {
-			press(four, R.id.btnspeedup);
-		}
+		SearchPlayerFour four = openDecember(15);
+		SearchHost.playFrom(four, "8", "23", "59");
 		waitFor("the next day", () -> date(four).equals(Arrays.asList(2026, 12, 16)));
 		SearchHost.waitForTimeToMove(four, true);
 		assertTrue(time(four) < seconds(1, 0, 0));
 
-		SearchHost.back(four, calendar);
-		SearchHost.leave(calendar, detail);
+		leave(four);
 	}
 
 	/** The DVR ends the search session: its dialog, and OK goes back to DvrDetail. */
 	@Test
 	public void lostSearchSessionShowsItsDialogAndGoesBackToDetail() {
-		DvrDetail detail = SearchHost.openDetail();
-		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
-		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
+		SearchPlayerFour four = openDecember(15);
 
 		// what the library reports when the DVR drops the search session
 		MDSILib.getMDSIInstance().networkMessage(5);
-		run(50);
+		idleFor(50);
 		assertEquals(four.getString(R.string.progress_disconnectedfinish), AppHost.dialogMessage());
 		AppHost.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent intent = AppHost.waitForStart(four);

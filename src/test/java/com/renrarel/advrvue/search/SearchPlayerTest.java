@@ -1,20 +1,19 @@
 package com.renrarel.advrvue.search;
 
+import static com.renrarel.advrvue.AppHost.title;
+import static com.renrarel.advrvue.AppHost.video;
+import static com.renrarel.advrvue.AppHost.waitFor;
 import static com.renrarel.advrvue.search.SearchHost.date;
 import static com.renrarel.advrvue.search.SearchHost.press;
 import static com.renrarel.advrvue.search.SearchHost.seconds;
 import static com.renrarel.advrvue.search.SearchHost.speed;
 import static com.renrarel.advrvue.search.SearchHost.time;
-import static com.renrarel.advrvue.search.SearchHost.title;
-import static com.renrarel.advrvue.search.SearchHost.video;
-import static com.renrarel.advrvue.search.SearchHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.renrarel.advrvue.AppHost;
-import com.renrarel.advrvue.OpenGLSurfaceView;
 import com.renrarel.advrvue.R;
 import com.renrarel.advrvue.dvrlist.DvrDetail;
 
@@ -33,7 +32,7 @@ public class SearchPlayerTest {
 	 */
 	@Test
 	public void doubleTapPlaysOneChannelAndBackCarriesOnFromItsPosition() {
-		DvrDetail detail = SearchHost.openDetail();
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
 		SearchPlayerFour four = SearchHost.openDay(calendar, 15);
 		press(four, R.id.btnplay);
@@ -47,7 +46,7 @@ public class SearchPlayerTest {
 		assertEquals(Arrays.asList(2026, 12, 15), date(one));
 		assertTrue(time(one) >= tapped);
 		assertEquals(2, speed(one));
-		waitFor("the video", () -> ((OpenGLSurfaceView) one.findViewById(R.id.surface)).getRenderer().GetSurfaceImageDraw());
+		waitFor("the video", () -> video(one.findViewById(R.id.surface)));
 		SearchHost.waitForTimeToMove(one, true);
 
 		press(one, R.id.btnpause);
@@ -67,7 +66,7 @@ public class SearchPlayerTest {
 		waitFor("the video", () -> video(four, 0) && video(four, 3));
 		SearchHost.waitForTimeToMove(four, true);
 
-		SearchHost.back(four, calendar);
-		SearchHost.leave(calendar, detail);
+		AppHost.tapBack(four, calendar);
+		AppHost.pressBack(calendar, detail);
 	}
 }

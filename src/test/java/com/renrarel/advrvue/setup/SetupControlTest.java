@@ -14,15 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import com.renrarel.advrvue.AppHost;
 import com.renrarel.advrvue.MDSILib;
 import com.renrarel.advrvue.R;
 import com.renrarel.advrvue.dvrlist.DvrDetail;
-import com.renrarel.advrvue.dvrlist.DvrList;
 import com.renrarel.common.DvrInfo;
 import com.renrarel.common.custom.Custom_ImageView;
 import com.vveye.T2u;
@@ -45,13 +42,13 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupControlTest {
-	private static final String DVR_NAME = "Setup Shop";
 	private static final int MENU_BLUE = 0xff283878;
 	private static final int SELECTED_YELLOW = 0xffe8c830;
 
+	/** The setup button shows "connecting", then the DVR's menu; a tap on a menu item changes it, a tap beside the items nothing. */
 	@Test
-	public void setupButtonShowsConnectingThenTheDvrMenu() {
-		DvrDetail detail = openDetail();
+	public void setupButtonShowsTheDvrMenuAndATapOnAnItemChangesIt() {
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		SetupControl setup = openSetup(detail, "1111");
 
 		ProgressDialog connecting = null;
@@ -70,12 +67,21 @@ public class SetupControlTest {
 		assertEquals(0xff000000, menu.getPixel(5, 5));
 		assertEquals(MENU_BLUE, menu.getPixel(22, 66));
 
+		// the title row holds no item
+		int[] before = pixels(menu);
+		tapImage(setup, 320, 24);
+		assertTrue(Arrays.equals(before, pixels(menu(setup))));
+
+		tapImage(setup, 320, 84);
+		assertEquals(SELECTED_YELLOW, menu(setup).getPixel(22, 66));
+		assertEquals(MENU_BLUE, menu(setup).getPixel(22, 66 + 44));
+
 		leaveWithBack(setup, detail);
 	}
 
 	@Test
 	public void wrongPasswordShowsConnectFailedOnceAndCloses() {
-		DvrDetail detail = openDetail();
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		SetupControl setup = openSetup(detail, "9999");
 
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
@@ -92,28 +98,9 @@ public class SetupControlTest {
 	}
 
 	@Test
-	public void tapOnAMenuItemChangesItAndATapBesideTheItemsNothing() {
-		DvrDetail detail = openDetail();
-		SetupControl setup = openSetup(detail, "1111");
-		Bitmap menu = menu(setup);
-
-		// the title row holds no item
-		int[] before = pixels(menu);
-		tapImage(setup, 320, 24);
-		assertTrue(Arrays.equals(before, pixels(menu(setup))));
-
-		tapImage(setup, 320, 84);
-		assertEquals(SELECTED_YELLOW, menu(setup).getPixel(22, 66));
-		assertEquals(MENU_BLUE, menu(setup).getPixel(22, 66 + 44));
-
-		leaveWithBack(setup, detail);
-	}
-
-	@Test
 	public void cancelWhileConnectingAndBackFromTheMenuDisconnectAndClose() {
-		DvrDetail detail = openDetail();
-		AppHost.tapSoftButton(detail, 2);
-		AppHost.typePassword("1111");
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
+		AppHost.tapFeature(detail, AppHost.softButton(2), "1111");
 		// brought up without running the main looper, so the DVR's answers still wait behind "connecting"
 		ActivityController<SetupControl> controller = Robolectric
 				.buildActivity(SetupControl.class, AppHost.waitForStart(detail)).create().start().postCreate(null).resume();
@@ -140,7 +127,7 @@ public class SetupControlTest {
 		intent.putExtra("DvrInfo", p2p);
 		ActivityController<SetupControl> controller = Robolectric.buildActivity(SetupControl.class, intent).setup();
 		SetupControl setup = controller.get();
-		awaitAnswer();
+		AppHost.waitForProgress(5000);
 		Bitmap menu = menu(setup);
 		assertEquals(0xff000000, menu.getPixel(5, 5));
 		assertEquals(MENU_BLUE, menu.getPixel(22, 66));
@@ -152,34 +139,11 @@ public class SetupControlTest {
 		assertEquals(0, T2u.Status());
 	}
 
-	/**
-	 * Adds the Legacy DVR at 127.0.0.1:9000 without auto-login (unless an earlier test in this JVM did:
-	 * DBManager's instance outlives a test) and opens its DvrDetail.
-	 */
-	private static DvrDetail openDetail() {
-		DvrList list = AppHost.openDvrList(AppHost.start());
-		if (AppHost.rowOf(list, DVR_NAME) < 0) {
-			AppHost.addDvr(list, DVR_NAME, "Legacy", "127.0.0.1", "9000", "admin", "1111", false);
-		}
-		return AppHost.openDetail(list, DVR_NAME);
-	}
-
 	/** DvrDetail's setup soft button, the password prompt, then SetupControl with the DVR's answers handled. */
 	private static SetupControl openSetup(DvrDetail detail, String password) {
-		AppHost.tapSoftButton(detail, 2);
-		AppHost.typePassword(password);
-		SetupControl setup = AppHost.open(detail, SetupControl.class);
-		awaitAnswer();
+		SetupControl setup = AppHost.openFeature(detail, AppHost.softButton(2), password, SetupControl.class);
+		AppHost.waitForProgress(5000);
 		return setup;
-	}
-
-	/** Runs the main looper until the DVR's answer has taken "connecting" away. */
-	private static void awaitAnswer() {
-		long end = System.currentTimeMillis() + 5000;
-		do {
-			AppHost.idleFor(20);
-		} while (ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& System.currentTimeMillis() < end);
 	}
 
 	/** The dialogs shown so far that setup built (each wraps the activity in its own theme). */
@@ -213,13 +177,7 @@ public class SetupControlTest {
 		Custom_ImageView view = (Custom_ImageView) setup.findViewById(R.id.ivSetupView);
 		float[] point = { x, y };
 		view.getImageMatrix().mapPoints(point);
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, point[0] + view.getPaddingLeft(),
-					point[1] + view.getPaddingTop(), 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		AppHost.tapAt(view, point[0] + view.getPaddingLeft(), point[1] + view.getPaddingTop(), 0);
 		AppHost.idleFor(0);
 	}
 

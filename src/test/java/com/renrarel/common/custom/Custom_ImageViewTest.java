@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.renrarel.advrvue.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +49,7 @@ public class Custom_ImageViewTest {
 
 	private float[] tap(Custom_ImageView view, float x, float y) {
 		reported = null;
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		AppHost.tapAt(view, x, y, 0);
 		return reported;
 	}
 }
