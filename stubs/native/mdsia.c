@@ -141,7 +141,7 @@ static int live_open = 0, search_open = 0, setup_open = 0;
 static int stream_type = 0;
 static int decoding = 1;
 static int search_mask = 0;
-static int sel_year = 0, sel_month = 0, sel_day = 0;
+static int sel_day = 0;
 static int clock_valid = 0;
 static long long play_clock = 0;
 static int play_dir = 0, play_speed = 0;
@@ -1199,7 +1199,7 @@ JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nSequenceimageDraw(
 	return JNI_TRUE;
 }
 
-/* Returns the channel count if a live session is open and channel exists, else -1; *ptz its PTZ flag. */
+/* Returns 1 if a live session is open and channel exists, else 0; *ptz its PTZ flag. */
 static int live_channel(int channel, int *ptz)
 {
 	int ok;
@@ -1388,8 +1388,6 @@ JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nSearchSetTime(JNIE
 		pthread_mutex_unlock(&lock);
 		return JNI_FALSE;
 	}
-	sel_year = year;
-	sel_month = month;
 	sel_day = day;
 	found = find_recorded(d, search_mask, to_time(year, month, day, hour, minute, second), 1);
 	pthread_mutex_unlock(&lock);
@@ -1468,7 +1466,7 @@ JNIEXPORT jboolean JNICALL Java_com_renrarel_advrvue_MDSILib_nEventReqStatusDay(
 	return JNI_TRUE;
 }
 
-/* Sends the page starting at event_pos; one empty call when it holds nothing. */
+/* Sends the page of page events starting at pos, kept as event_pos; one empty call when it holds nothing. */
 static jboolean send_event_page(JNIEnv *env, jobject thiz, int pos, int page)
 {
 	struct event page_events[MAX_EVENTS];

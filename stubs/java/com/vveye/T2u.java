@@ -2,23 +2,17 @@
 // network: the relay host it is given is never called. A DVR is "online" when the DVR description
 // of the libMDSIa stand-in (stubs/native/dvrs.txt, or the file named by the system property
 // mdsi.dvrs or the environment variable MDSI_DVRS) names its P2P id on a "p2p" line. Mapping a
-// port only records it: the simulated DVR already answers on 127.0.0.1 at that port.
+// port needs nothing: the simulated DVR already answers on 127.0.0.1 at that port.
 package com.vveye;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.HashSet;
 
 public class T2u {
 
 	private static boolean initialised = false;
-
-	/**
-	 * Local port to the P2P id mapped to it.
-	 */
-	private static final HashMap<Integer, String> ports = new HashMap<>();
 
 	/**
 	 * Records that the client was started; server and port are not contacted.
@@ -50,26 +44,26 @@ public class T2u {
 	}
 
 	/**
-	 * Maps the id to the local port asked for and returns that port; -1 for an id Query does not
-	 * find. The remote port and user are not used.
+	 * Returns the local port asked for as the mapped port; -1 for an id Query does not find. The
+	 * remote port and user are not used.
 	 */
 	public static synchronized int AddPortEx(String id, String user, char localPort, char remotePort) {
 		if (Query(id) <= 0) {
 			return -1;
 		}
-		ports.put((int) localPort, id);
 		return localPort;
 	}
 
+	/**
+	 * Nothing to undo: AddPortEx mapped nothing.
+	 */
 	public static synchronized void DelPort(char localPort) {
-		ports.remove((int) localPort);
 	}
 
 	/**
-	 * Removes every mapping and stops the client.
+	 * Stops the client.
 	 */
 	public static synchronized void Exit() {
-		ports.clear();
 		initialised = false;
 	}
 

@@ -26,8 +26,6 @@ public class NotificationDvrList extends ParentFragActivity {
 	private static final String TAG = "NotificationDvrList";
 
 
-	private Fragment currentFragment = null;
-
 	/**
 	 * The notification list of the DVR picked; null while the DVR list is shown.
 	 */
@@ -216,14 +214,12 @@ public class NotificationDvrList extends ParentFragActivity {
 	 */
 	@Override
 	protected Fragment getFragment(int index) {
-		Fragment result = null;
-		currentFragment = null;
+		FragDvrList result = null;
 		switch (index) {
 		case 1:
 			NLog.d(TAG, "NotificationDvrList > newFragment FragDvrList called!");
-			currentFragment = new FragDvrList();
-			((FragDvrList)currentFragment).setCallback(listCallback);
-			result = currentFragment;
+			result = new FragDvrList();
+			result.setCallback(listCallback);
 			break;
 		}
 		return result;

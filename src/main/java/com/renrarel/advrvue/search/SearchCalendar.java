@@ -99,13 +99,11 @@ public class SearchCalendar extends Activity {
 	private int[] requestedDay = null;
 
 	// views
-	private View titleBar;
 	private LinearLayout calendarLayout;
 	private View eventListLayout;
 	private Button dateSearchButton;
 	private Button eventSearchButton;
 	private TextView monthView;
-	private GridView calendarGrid;
 	private CalendarAdapter calendarAdapter;
 
 	private FragSearchEventList eventListFragment = null;
@@ -243,29 +241,14 @@ public class SearchCalendar extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog(SearchCalendar.this);
-			progressDialog.setTitle(getString(R.string.connecting));
-			progressDialog.setMessage(getString(R.string.progress_connectingwait));
-			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.setIndeterminate(false);
-			progressDialog.setCancelable(true);
-			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-					new DialogInterface.OnClickListener() {
+			showProgressDialog(R.string.connecting, R.string.progress_connectingwait,
+					new DialogInterface.OnCancelListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dismissProgressDialog();
+						public void onCancel(DialogInterface dialog) {
 							connectStatus = ConnectStatus.None;
 							finish();
 						}
 					});
-			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					connectStatus = ConnectStatus.None;
-					finish();
-				}
-			});
-			progressDialog.show();
 
 			super.onPreExecute();
 		}
@@ -275,6 +258,27 @@ public class SearchCalendar extends Activity {
 		if (connectTask != null) {
 			connectTask.cancel(true);
 		}
+	}
+
+	/**
+	 * A progress dialog whose Cancel button, like Back, dismisses it and runs cancelListener.
+	 */
+	private void showProgressDialog(int titleId, int messageId, final DialogInterface.OnCancelListener cancelListener) {
+		progressDialog = new ProgressDialog(SearchCalendar.this);
+		progressDialog.setTitle(getString(titleId));
+		progressDialog.setMessage(getString(messageId));
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setCancelable(true);
+		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dismissProgressDialog();
+						cancelListener.onCancel(dialog);
+					}
+				});
+		progressDialog.setOnCancelListener(cancelListener);
+		progressDialog.show();
 	}
 
 	private void dismissProgressDialog() {
@@ -318,26 +322,13 @@ public class SearchCalendar extends Activity {
 	private void requestDayStatus(int day) {
 		requestedDay = new int[] {shownYear, shownMonth, day};
 
-		progressDialog = new ProgressDialog(SearchCalendar.this);
-		progressDialog.setTitle(getString(R.string.waiting));
-		progressDialog.setMessage(getString(R.string.progress_dataloadingwait));
-		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setCancelable(true);
-		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-				new DialogInterface.OnClickListener() {
+		showProgressDialog(R.string.waiting, R.string.progress_dataloadingwait,
+				new DialogInterface.OnCancelListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dismissProgressDialog();
+					public void onCancel(DialogInterface dialog) {
 						requestedDay = null;
 					}
 				});
-		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				requestedDay = null;
-			}
-		});
-		progressDialog.show();
 
 		// -1: every channel.
 		mdsiLib.nSearchSetTime(shownYear, shownMonth, day, 0, 0, 0);
@@ -575,7 +566,7 @@ public class SearchCalendar extends Activity {
 	}
 
 	private void initViews() {
-		titleBar = findViewById(R.id.TitleBar);
+		View titleBar = findViewById(R.id.TitleBar);
 		((TextView) titleBar.findViewById(R.id.PageTitle)).setText(R.string.searchcalendar_title);
 		titleBar.findViewById(R.id.titlebtnback).setOnClickListener(clickListener);
 		titleBar.findViewById(R.id.titlebtnmenu).setVisibility(View.GONE);
@@ -612,7 +603,7 @@ public class SearchCalendar extends Activity {
 			weekDaysLayout.addView(weekDayView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 
-		calendarGrid = (GridView) findViewById(R.id.gvCalendar);
+		GridView calendarGrid = (GridView) findViewById(R.id.gvCalendar);
 		calendarAdapter = new CalendarAdapter();
 		calendarGrid.setAdapter(calendarAdapter);
 		calendarGrid.setOnItemClickListener(dayClickListener);

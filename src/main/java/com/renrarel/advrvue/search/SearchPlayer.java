@@ -60,14 +60,13 @@ public class SearchPlayer extends Activity implements OpenGLSurfaceView.Listener
 	private static final int[] BUTTON_IDS = {R.id.btnrev, R.id.btnpause, R.id.btnplay, R.id.btnspeeddown, R.id.btnspeedup};
 
 	private MDSILib mdsiLib = null;
-	private DvrInfo dvrInfo;
+	private MDSILib.MDSIModelID modelId;
 	private int playStatus = PLAY_NONE;
 	/**
 	 * Set by the pause button until the DVR reports the pause; the buttons stay off meanwhile.
 	 */
 	private boolean waiting = false;
 	private int playSpeed = 1;
-	private int maxSpeed = 64;
 	/**
 	 * Position of the last accepted time update (see timeKey). Updates running against the play
 	 * direction are dropped, as SearchPlayerFour does.
@@ -186,7 +185,7 @@ public class SearchPlayer extends Activity implements OpenGLSurfaceView.Listener
 					break;
 				case R.id.btnspeedup:
 					if (playStatus > PLAY_PAUSE) {
-						setSpeed(Math.min(maxSpeed, playSpeed * 2));
+						setSpeed(Math.min(modelId.getMaxPlaySpeed(), playSpeed * 2));
 						sendPlayCommand();
 					}
 					break;
@@ -212,7 +211,8 @@ public class SearchPlayer extends Activity implements OpenGLSurfaceView.Listener
 		setContentView(R.layout.searchplayer);
 
 		Intent intent = getIntent();
-		dvrInfo = (DvrInfo) intent.getSerializableExtra("DvrInfo");
+		DvrInfo dvrInfo = (DvrInfo) intent.getSerializableExtra("DvrInfo");
+		modelId = Utils.getMDSIDvrModel(this, dvrInfo.DvrType);
 		selYear = intent.getIntExtra("selYear", 0);
 		selMonth = intent.getIntExtra("selMonth", 0);
 		selDay = intent.getIntExtra("selDay", 0);
@@ -223,7 +223,6 @@ public class SearchPlayer extends Activity implements OpenGLSurfaceView.Listener
 		playSpeed = intent.getIntExtra("speed", 1);
 		playStatus = intent.getIntExtra("direction", PLAY_NONE);
 		prevPlayTime = (playStatus == REVERSE_PLAY) ? Long.MAX_VALUE : -1;
-		maxSpeed = Utils.getMDSIDvrModel(this, dvrInfo.DvrType).getMaxPlaySpeed();
 
 		// An event search passes no ChannelList: only the chosen channel is shown then.
 		HashMap<String, ArrayList<Integer>> channelList
@@ -366,7 +365,7 @@ public class SearchPlayer extends Activity implements OpenGLSurfaceView.Listener
 	}
 
 	private boolean isModel(MDSILib.MDSIModelID model) {
-		return Utils.getMDSIDvrModel(this, dvrInfo.DvrType) == model;
+		return modelId == model;
 	}
 
 	/**
@@ -425,8 +424,9 @@ public class SearchPlayer extends Activity implements OpenGLSurfaceView.Listener
 
 	/**
 	 * Orders positions across days, so playing past midnight is not taken as going backward.
+	 * SearchPlayerFour orders its updates by it as well.
 	 */
-	private static long timeKey(int[] time) {
+	static long timeKey(int[] time) {
 		return ((time[0] * 13L + time[1]) * 32 + time[2]) * 86400 + time[3] * 3600 + time[4] * 60 + time[5];
 	}
 

@@ -765,11 +765,10 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 				second = 0 + "" + playbackTime[5] + " ";
 			}
 
-			// Seconds into the day, e.g. 13:05:07 gives 13*3600 + 5*60 + 7 = 47107, after the days
-			// counted from year, month and day, so that playing past midnight still goes forward.
-			// This is compared with prevPlayTime to drop updates that run against the play direction.
-			long curPlayTime = ((playbackTime[0] * 13L + playbackTime[1]) * 32 + playbackTime[2]) * 86400
-					+ playbackTime[3] * 60 * 60 + playbackTime[4] * 60 + playbackTime[5];
+			// Position in seconds, the date counted in, so that playing past midnight still goes
+			// forward. This is compared with prevPlayTime to drop updates that run against the play
+			// direction.
+			long curPlayTime = SearchPlayer.timeKey(playbackTime);
 
 			// A time that goes backward during forward play, or forward during reverse play, keeps
 			// the time already shown. The offsets 0-2, 5-7 and 10-12 assume the text built below
@@ -1705,13 +1704,14 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			refreshPage();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The page's titles are views, so it is set here on the UI thread.
+			refreshPage();
 			// Once the page is set, SetDateTime is posted 100 ms later to apply the search time.
 			Message msg = new Message();
 			msg.what = MessageType.SetDateTime.getValue();

@@ -26,7 +26,6 @@ import java.util.ArrayList;
  */
 public class CustomCheckBoxListAdapter extends BaseAdapter {
 
-	final String TAG = "CustomCheckBoxListAdapter";
 	private LayoutInflater inflater = null;
 	private int layoutResId;
 	private boolean visibleCheckBox = false;
@@ -35,7 +34,7 @@ public class CustomCheckBoxListAdapter extends BaseAdapter {
 	 * The caller's list is kept, not copied, so rows the caller adds show up after
 	 * notifyDataSetChanged.
 	 */
-	protected ArrayList<Object> items = new ArrayList<Object>();
+	protected ArrayList<Object> items;
 
 	/**
 	 * The row's views, found once per inflated row and kept in its tag.

@@ -8,10 +8,10 @@ import com.renrarel.common.ContentListInfo;
 import java.util.ArrayList;
 
 /**
- * Checkbox rows that also show Item7 (a drawable id) as a front image, and Item3 as a third line
+ * Checkbox rows with the front image of CustomFrontImageListAdapter, and Item3 as a third line
  * under Item1 and Item2.
  */
-public class CustomFrontImageCheckBoxListAdapter extends CustomCheckBoxListAdapter {
+public class CustomFrontImageCheckBoxListAdapter extends CustomFrontImageListAdapter {
 
 	public CustomFrontImageCheckBoxListAdapter(Context context, int resourceId, ArrayList<Object> objects) {
 		super(context, resourceId, objects);
@@ -20,9 +20,6 @@ public class CustomFrontImageCheckBoxListAdapter extends CustomCheckBoxListAdapt
 	@Override
 	protected void bindRow(RowViewHolder holder, ContentListInfo listViewItem, int position) {
 		super.bindRow(holder, listViewItem, position);
-
-		holder.frontImage.setImageResource(listViewItem.getItem7());
-		holder.frontImage.setVisibility(View.VISIBLE);
 
 		holder.text3.setText(listViewItem.getItem3());
 		holder.text3.setVisibility(View.VISIBLE);

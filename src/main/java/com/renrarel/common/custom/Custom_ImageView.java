@@ -31,10 +31,6 @@ public class Custom_ImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public Custom_ImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
-
 	public void setCallback(CustomImageViewCallback callback) {
 		this.callback = callback;
 	}
