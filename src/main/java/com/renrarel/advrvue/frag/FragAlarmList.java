@@ -44,11 +44,12 @@ public class FragAlarmList extends Fragment {
 	private ArrayList<Object> listItems = null;
 	private ProgressDialog progresDialog = null;
 	private ArrayList<AlarmInfo> alarmList = null;
-	private boolean isReceivedAlarmList = false;
+	private volatile boolean isReceivedAlarmList = false;
 	private DvrInfo dvrInfo = null;
-	private ConnectStatus libStatus = ConnectStatus.None;
+	private volatile ConnectStatus libStatus = ConnectStatus.None;
 	private P2P_interface mP2pInterface = null;
 	private int responseCount = 0;
+	private Timer mtimer = null;
 
     /**
      * Status moves None -> RegisterSite on SiteConnected, then -> OpenLive on GetAlarmList.
@@ -349,6 +350,7 @@ public class FragAlarmList extends Fragment {
 					getActivity().finish();
 				}
 			});
+			progresDialog.show();
 			
 			super.onPreExecute();
 		}
@@ -419,7 +421,7 @@ public class FragAlarmList extends Fragment {
 
 		responseCount = 0;
 		// Report a failed connection if the site has not answered within 30 seconds
-		final Timer mtimer = new Timer();
+		mtimer = new Timer();
 		mtimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -463,6 +465,7 @@ public class FragAlarmList extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mtimer.cancel();
 	};
 
 

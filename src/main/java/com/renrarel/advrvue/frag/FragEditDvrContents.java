@@ -166,8 +166,9 @@ public class FragEditDvrContents extends Fragment {
 				// nothing on touch.
 				if ("".equals(p2pContents) && !p2pContentsSet) {
 					switchImage.setBackgroundResource(R.drawable.switch_on);
-					MDSIModelID dvrModel = Utils.getMDSIDvrModel(getActivity(), dvrTypeSpinner.getSelectedItem()
-							.toString());
+					// Sites without the type spinner have their one type, as saveContents reads it.
+					MDSIModelID dvrModel = Utils.getMDSIDvrModel(getActivity(), Properties.TargetSite.getDVRTypeUse()
+							? dvrTypeSpinner.getSelectedItem().toString() : Properties.TargetSite.getDVRType());
 					NLog.e(TAG, "--> dvrModel = " + dvrModel + " / "
 							+ MDSIModelID.MDSI_MODELID_WOOHYUN);
 					if (dvrModel == MDSIModelID.MDSI_MODELID_WOOHYUN) {
@@ -413,8 +414,8 @@ public class FragEditDvrContents extends Fragment {
 				String[] tokens = cordString.split(delims);
 				// A "woody" code carries the server in token 1 and the name in token 2. The port
 				// is fixed to "0" and the extra port to "80". Only this layout stores the scanned
-				// string as p2pContents.
-				if (tokens[0].equals("woody")) {
+				// string as p2pContents. A shorter "woody" code is refused as invalid below.
+				if (tokens[0].equals("woody") && tokens.length > 2) {
 					p2pDvrName = tokens[2];
 					p2pServer = tokens[1];
 					p2pContents = cordString;

@@ -58,7 +58,7 @@ public class FragNotificationList extends Fragment
 	private ProgressDialog progressDialog = null;
 
 	private ArrayList<NotificationInfo> notificationList = null;
-	private boolean notiListReceived = false;
+	private volatile boolean notiListReceived = false;
 	NotiDBManager notiDbManager = null;
 
 	private DvrInfo dvrInfo = null;
@@ -72,7 +72,7 @@ public class FragNotificationList extends Fragment
 	 * Static, so a token received once is shared by later instances, and onResume starts
 	 * registration only while it is still empty.
 	 */
-	public static String regId = "";
+	public static volatile String regId = "";
 
 	/**
 	 * This is the sleep in milliseconds for each polling pass, not a count of passes.
@@ -85,9 +85,10 @@ public class FragNotificationList extends Fragment
 	 * States advance None, RegisterSite, OpenLive. NotiDone is never set by this class.
 	 */
 	private enum ListStatus { None, RegisterSite, OpenLive, NotiDone }
-	private ListStatus status = ListStatus.None;
+	private volatile ListStatus status = ListStatus.None;
 
 	private int responseCount = 0;
+	private Timer responseTimer = null;
 
     boolean onePushReceiveOnly = false;
     /**
@@ -226,7 +227,7 @@ public class FragNotificationList extends Fragment
 		if ( !onePushReceiveOnly )
 		{
 			responseCount = 0;
-			Timer responseTimer = new Timer();
+			responseTimer = new Timer();
 			responseTimer.schedule( new TimerTask()
 			{
 				@Override
@@ -281,6 +282,11 @@ public class FragNotificationList extends Fragment
 		NLog.d(logTag, "FragNotificationList onDestroy pStatus = " + status);
 		
 		super.onDestroy();
+
+		if (responseTimer != null)
+		{
+			responseTimer.cancel();
+		}
 	}
 	
 	private LinearLayout selectAllLayout;
@@ -290,6 +296,8 @@ public class FragNotificationList extends Fragment
 	public void onPause()
 	{
 		super.onPause();
+
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(registrationReceiver);
 		
 		// Pausing tears down the library instance and P2P, then finishes the activity, so this
 		// screen never resumes from a pause.
@@ -344,6 +352,7 @@ public class FragNotificationList extends Fragment
             }
             else
             {
+                setupAdapter();
                 populateListView();
             }
 		}
@@ -762,7 +771,8 @@ public class FragNotificationList extends Fragment
 		ArrayList<ChannelList> camList = mdsiLib.getChannel();
 		notificationList = notiDbManager.getSelectDeviceNotis(dvrInfo.DvrIp, dvrInfo.DvrPort);
 
-		// Rows are shown in the reverse of the order getSelectDeviceNotis returns.
+		// Rows are shown in the reverse of the order getSelectDeviceNotis returns. Notifications
+		// without a row are dropped from notificationList, so its indexes are the rows' positions.
 		Collections.reverse(notificationList);
 
 		for (int i=0; i < notificationList.size(); i++)
@@ -824,6 +834,10 @@ public class FragNotificationList extends Fragment
 
 				contentList.add(clinfo);
 				adapter.notifyDataSetChanged();
+			}
+			else
+			{
+				notificationList.remove(i--);
 			}
 		}
 	}

@@ -58,23 +58,24 @@ public class FragNotificationSetup extends Fragment {
      * This is static, so the token is shared by every instance. Empty means no token yet; onResume
      * starts registration in that case.
      */
-    public static String regId = "";
+    public static volatile String regId = "";
     /**
      * Values used: 1 means no token or the wait was given up, 2 means waiting for a token, 3 means
      * a token is present. DataLoadTask polls while this is 2.
      */
-    int registrationState = 1;
+    volatile int registrationState = 1;
     private BroadcastReceiver registrationReceiver;
 
     private static final int PLAY_SERVICES_REQUEST_CODE = 9000;
 
     private int eventMask = 0;
-    private ConnectionState state = ConnectionState.None;
+    private volatile ConnectionState state = ConnectionState.None;
     private P2P_interface p2pInterface = null;
     /**
      * Counts MDSI handler messages for the 30 s watchdog.
      */
     private int responseCount = 0;
+    private Timer mTimer = null;
 
     boolean pushOnly = false;
 
@@ -100,7 +101,7 @@ public class FragNotificationSetup extends Fragment {
 
         if (pushOnly == false) {
             responseCount = 0;
-            Timer mTimer = new Timer();
+            mTimer = new Timer();
             // This one-shot watchdog fires 30 s after creation. If fewer than two MDSI responses
             // arrived by then and the screen is still open, it shows the failure dialog, whose OK
             // exits P2P and finishes the activity. getActivity() is null once the fragment is
@@ -151,11 +152,17 @@ public class FragNotificationSetup extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(registrationReceiver);
 
         if (mdsiLib != null) {
             mdsiLib.setReadyFragment(false);
@@ -482,6 +489,10 @@ public class FragNotificationSetup extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean isSuccess) {
+            // On success GetPushStatus closes the progress dialog.
+            if (!isSuccess) {
+                dismissProgressDialog();
+            }
             super.onPostExecute(isSuccess);
         }
 
@@ -835,9 +846,9 @@ public class FragNotificationSetup extends Fragment {
     }
 
     /**
-     * This connects with a 3 s timeout, sends the four ASCII bytes "MACA" and reads once. Only a
-     * 6-byte reply is accepted, and %02X prints a Byte as unsigned, so 0xAB becomes "AB". Any
-     * failure returns "".
+     * This connects with a 3 s timeout, sends the four ASCII bytes "MACA" and reads once, for at
+     * most 3 s. Only a 6-byte reply is accepted, and %02X prints a Byte as unsigned, so 0xAB
+     * becomes "AB". Any failure returns "".
      */
     public String Woohyun_GetMacAddress(String DvrIp, int DvrPort) {
         String id = "";
@@ -848,6 +859,7 @@ public class FragNotificationSetup extends Fragment {
             Socket socket = new Socket();
 
             socket.connect(inetSocAddr, 3000);
+            socket.setSoTimeout(3000);
 
             if(socket.isConnected() == true) {
                 String Data = "MACA";
@@ -875,7 +887,7 @@ public class FragNotificationSetup extends Fragment {
         return id;
     }
 
-    public boolean Woohyun_SendPushAlarmInfo() {
+    public synchronized boolean Woohyun_SendPushAlarmInfo() {
         NLog.d(TAG, "-----> Woohyun_SendPushAlarmInfo : " + regId);
 
         // An empty token returns false before any network use.

@@ -67,7 +67,7 @@ public class FragSearchEventList extends Fragment{
     private int mLastPosition;
 
     private final int pageSize = 20;
-    private boolean eventListReceived = false;
+    private volatile boolean eventListReceived = false;
 
     public FragSearchEventList() {
         // Required empty public constructor
@@ -236,6 +236,8 @@ public class FragSearchEventList extends Fragment{
 
         @Override
         protected void onPreExecute() {
+            // A dialog still shown by a task started before a pause is closed, not lost.
+            dismissProgress();
             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.waiting), getString(R.string.progress_dataloadingwait), false, false);
             progressDialog.setCanceledOnTouchOutside(false);
             super.onPreExecute();
@@ -280,13 +282,16 @@ public class FragSearchEventList extends Fragment{
 
         listView.removeAllViewsInLayout();
         // The footer is added before setupAdapter calls setAdapter, because older ListView
-        // versions accept footers only before an adapter is set.
+        // versions accept footers only before an adapter is set. A footer left from an earlier
+        // load is removed first, so there is only ever one.
+        listView.removeFooterView(footerView);
         listView.addFooterView(footerView);
         setupAdapter();
         if(mEventList != null) {
             mEventList.clear();
             mEventList = null;
         }
+        currentEventCount = 0;
 
         NLog.d(TAG, "FragSearchEventList> resetListView > GetDataAsyncTask");
         eventListReceived = false;
@@ -310,8 +315,8 @@ public class FragSearchEventList extends Fragment{
     }
 
     private void dismissProgress(){
-        // Nulling the dialog makes later calls no-ops; this runs from onPostExecute, onCancelled
-        // and the disconnect branch.
+        // Nulling the dialog makes later calls no-ops; this runs from onPreExecute, onPostExecute,
+        // onCancelled and the disconnect branch.
         if(progressDialog != null){
             progressDialog.dismiss();
             progressDialog = null;

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +83,21 @@ public class AlarmListTest {
 		assertTrue(rows(alarm).isEmpty());
 
 		AppHost.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(alarm.isFinishing());
+		AppHost.back(alarm, detail);
+	}
+
+	/** While the DVR is being reached the connecting dialog shows, and its Cancel closes the screen. */
+	@Test
+	public void cancellingTheConnectingDialogClosesTheScreen() {
+		AlarmList alarm = openAlarmList("9999");
+		AppHost.idleFor(500);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		ProgressDialog connecting = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(connecting.isShowing());
+		connecting.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idleFor(0);
+		assertFalse(connecting.isShowing());
 		assertTrue(alarm.isFinishing());
 		AppHost.back(alarm, detail);
 	}

@@ -123,4 +123,32 @@ public class NotificationListTest {
 
 		AppHost.pressBack(notis, main);
 	}
+
+	/**
+	 * A stored event of type 0 gets no row; a checked row then deletes its own event, not the one
+	 * without a row beside it.
+	 */
+	@Test
+	public void aCheckedRowDeletesItsOwnEventBesideOneWithoutARow() {
+		DVRVueMain main = NotificationHost.freshStart();
+		DvrList list = NotificationHost.addShop(main, true);
+		AppHost.pressBack(list, main);
+		notiDb().addNotiInfo(SHOP_ADDRESS, SHOP_PORT, 1, 0, "2026-12-1\n1:0:0");
+		notiDb().addNotiInfo(SHOP_ADDRESS, SHOP_PORT, 2, 1, "2026-12-1\n2:0:0");
+		notiDb().addNotiInfo(SHOP_ADDRESS, SHOP_PORT, 0, 0, "2026-12-1\n3:0:0");
+
+		NotificationDvrList notis = NotificationHost.openNotiList(main);
+		NotificationHost.pickDvr(notis, 0);
+		assertEquals(Arrays.asList(
+				MOTION_ICON + "|CH\n2|Parking Lot|2026-12-1\n2:0:0",
+				SENSOR_ICON + "|CH\n1|Front Door|2026-12-1\n1:0:0"), texts(rows(notis)));
+
+		AppHost.tapSoftButton(notis, 0);
+		AppHost.tapRow(notis, 0);
+		deleteChecked(notis);
+		assertEquals(Arrays.asList(SENSOR_ICON + "|CH\n1|Front Door|2026-12-1\n1:0:0"), texts(rows(notis)));
+		assertEquals(2, notiDb().getSelectDeviceNotis(SHOP_ADDRESS, SHOP_PORT).size());
+
+		AppHost.pressBack(notis, main);
+	}
 }

@@ -13,6 +13,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,10 +31,14 @@ import com.renrarel.common.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchCalendarTest {
@@ -118,6 +125,47 @@ public class SearchCalendarTest {
 		AppHost.tapBack(four, calendar);
 		calendar.onBackPressed();
 		AppHost.pressBack(calendar, detail);
+	}
+
+	/**
+	 * The person leaves the app while the next page of a day's events loads and comes back: the
+	 * day's list is loaded afresh, with its first page and one footer, and no loading dialog stays.
+	 */
+	@Test
+	public void leavingWhileAPageLoadsReloadsTheDayOnReturn() throws Exception {
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
+		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
+		calendar.findViewById(R.id.btnEventSearch).performClick();
+		waitFor("event days", () -> markedDays(calendar).equals(Arrays.asList(10, 15)));
+		SearchHost.tapDay(calendar, 15);
+		ListView list = (ListView) calendar.findViewById(R.id.CommonList);
+		waitFor("the first page", () -> list.getAdapter() != null && list.getCount() == 21);
+
+		list.setSelection(20);
+		idleFor(50);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		// the DVR answers while the person is away: the screen has not taken the answer yet
+		Thread.sleep(500);
+		leaveAndComeBack(calendar);
+		Thread.sleep(500);
+		waitFor("the first page again", () -> list.getCount() == 21);
+		idleFor(500);
+		assertEquals(21, list.getCount());
+		assertEquals(1, list.getFooterViewsCount());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+
+		calendar.onBackPressed();
+		AppHost.pressBack(calendar, detail);
+	}
+
+	/** Home pressed on screen (brought up by the host) and the app brought back: paused, stopped, restarted, resumed. */
+	@SuppressWarnings("unchecked")
+	private static void leaveAndComeBack(Activity screen) throws ReflectiveOperationException {
+		Field controllers = AppHost.class.getDeclaredField("controllers");
+		controllers.setAccessible(true);
+		((Map<Activity, ActivityController<?>>) controllers.get(null)).get(screen).pause().stop().restart().resume();
 	}
 
 	/** A month's record status (bit d-1 for day d) and a day's minutes turned into marks and ChannelList. */
