@@ -115,6 +115,7 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
 	private final int REQUEST_PLAYER_ONE = 111;
 
     private ConnectTask connectTask = null;
+    private Timer timer = null;
 
     /**
      * Runs the connect call off the UI thread. P2P models connect with id and password only. Other
@@ -148,7 +149,7 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
                         mdsi.nConnectSite(mdsiDvrModel.getType(), dvrInfo.DvrIp, Integer.parseInt(dvrInfo.DvrPort), dvrInfo.DvrId, dvrInfo.DvrPwd, 0, streamIndex);
                     }
                 }
-                NLog.d(TAG, "--> type = " + mdsiDvrModel.getType() + " ip = " + dvrInfo.DvrIp + " port = " + Integer.parseInt(dvrInfo.DvrPort) + " id = " + dvrInfo.DvrId);
+                NLog.d(TAG, "--> type = " + (mdsiDvrModel != null ? mdsiDvrModel.getType() : null) + " ip = " + dvrInfo.DvrIp + " port = " + dvrInfo.DvrPort + " id = " + dvrInfo.DvrId);
             }
 
             return null;
@@ -727,7 +728,8 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
 
         // Sub-stream selection is only read from the intent for models that support it. Otherwise
         // stream 0 is used. dvrInfo must be present in the intent.
-        if (Utils.getMDSIDvrModel(this, this.dvrInfo.DvrType).getSubStream())
+        MDSILib.MDSIModelID model = Utils.getMDSIDvrModel(this, this.dvrInfo.DvrType);
+        if (model != null && model.getSubStream())
         {
             streamIndex = intent.getIntExtra("SelStream", 0);
         }
@@ -741,8 +743,9 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
         messageCount = 0;
         // Connection watchdog: if fewer than two library messages have arrived within 30 s and the
         // screen is still open, the progress dialog is replaced by a failure dialog that closes
-        // the activity.
-        new Timer().schedule(new TimerTask()
+        // the activity. onDestroy cancels the timer, so it does not hold a closed screen.
+        timer = new Timer();
+        timer.schedule(new TimerTask()
         {
             @Override
             public void run()
@@ -911,6 +914,7 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
     protected void onDestroy()
     {
         NLog.d(TAG, "--> onDestroy");
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -1016,14 +1020,14 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
     }
 
     /**
-     * Paging only applies when more than four channels are selected, and selectedChannels must
-     * already have been set by setChannels. Going back from page 0 wraps to the last page.
+     * Paging only applies when more than four channels are selected; before setChannels has set
+     * selectedChannels there is nothing to page. Going back from page 0 wraps to the last page.
      * Example: 9 channels give a last index of (9 - 1) / 4 = 2.
      */
     private void prevPage()
     {
         NLog.d(TAG, "setPrevPage()");
-        if (selectedChannels.length <= SURFACE_COUNT)
+        if (selectedChannels == null || selectedChannels.length <= SURFACE_COUNT)
         {
             return;
         }
@@ -1051,7 +1055,7 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
     private void nextPage()
     {
         NLog.d(TAG, "setNextPage()");
-        if (selectedChannels.length <= SURFACE_COUNT)
+        if (selectedChannels == null || selectedChannels.length <= SURFACE_COUNT)
         {
             return;
         }

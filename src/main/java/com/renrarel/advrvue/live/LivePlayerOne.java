@@ -836,10 +836,8 @@ public class LivePlayerOne extends Activity implements OpenGLSurfaceView.Listene
 
             NLog.d(TAG_LOG, "--> picturePath : %s", picturePath);
 
-            FileOutputStream fos;
-            try
+            try (FileOutputStream fos = new FileOutputStream(picturePath))
             {
-                fos = new FileOutputStream(picturePath);
 
                 bmt.compress(
                         Bitmap.CompressFormat.JPEG,
@@ -1006,9 +1004,7 @@ public class LivePlayerOne extends Activity implements OpenGLSurfaceView.Listene
         if ((!fileCacheItem.exists()))
             fileCacheItem.mkdirs();
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(picturePath);
+        try (FileOutputStream fos = new FileOutputStream(picturePath)) {
             bmt.compress(
                     Bitmap.CompressFormat.PNG,
                     100, fos);
@@ -1071,6 +1067,8 @@ public class LivePlayerOne extends Activity implements OpenGLSurfaceView.Listene
     @Override
     protected void onDestroy() {
         NLog.e(TAG_LOG, "LivePlayerOne onDestroy");
+        if (audioTrack != null)
+            audioTrack.release();
         super.onDestroy();
     }
 

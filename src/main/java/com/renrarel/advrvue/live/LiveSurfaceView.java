@@ -31,7 +31,7 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private Surface surface = null;
 	private SurfaceHolder holder;
 	private DrawThread drawThread = null;
-	private boolean imageChanged = false;
+	private volatile boolean imageChanged = false;
 	private int fullWidth = 0, fullHeight = 0, viewWidth=0, viewHeight = 0, offsetX=0,offsetY = 0;
 	private float zoomScale = 1f;
 	private Rect displayRect = null;
@@ -108,10 +108,11 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	public void changeImageAtSurfaceView(int[] pixelData, int width, int height)
 	{
 		// This switches the draw thread from the no-signal image to frames. The thread's own flag
-		// triggers rebuilding the bitmap.
-		imageChanged = true;
-
+		// triggers rebuilding the bitmap, so the frame is handed over before the switch: else the
+		// thread could draw a frame bitmap not yet built.
 		if(drawThread != null)drawThread.setImageData(pixelData, width, height);
+
+		imageChanged = true;
 	}
 
 	public void setCallback(ChildSurfaceCallback callback, int id)
@@ -394,7 +395,7 @@ public class LiveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	{
 		int[] pixelData = null;
 		boolean imageChanged = false;
-		boolean loop = true;
+		volatile boolean loop = true;
 		int imageWidth;
 		int imageHeight;
 

@@ -714,7 +714,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 				// _channels is null after back navigation or after the release above. Frames
 				// arriving then only update the stored size.
 				if (null != _channels) {
-					if (Properties.CameraName[(int) (frameInfo.surfaceNum % SURFACE_COUNT)] == null) {
+					if (Properties.CameraName[frameInfo.decodeNum] == null) {
 						channelTitle[(int) (frameInfo.surfaceNum % SURFACE_COUNT)]
 								.setText(getString(R.string.channel) + " " + (frameInfo.decodeNum + 1));
 					} else {
@@ -1189,7 +1189,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 
 			resizeSurface(id, bm.getWidth(), bm.getHeight());
 
-			if (Properties.CameraName[i] == null) {
+			if (Properties.CameraName[(pageIndex * SURFACE_COUNT) + i] == null) {
 				channelTitle[i].setText(getString(R.string.channel) + " "
 						+ ((pageIndex * SURFACE_COUNT) + i + 1));
 			} else {
@@ -1231,9 +1231,8 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 	private void resizeSurface(final int surface, int width, int height) {
 		final int id = surface;
 
-		// Reached from SetupTask's background thread through refreshPage, so the layout change is
-		// posted to the UI thread. width and height are not used; the surface is sized to the
-		// display.
+		// The layout change is posted to the UI thread. width and height are not used; the surface
+		// is sized to the display.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

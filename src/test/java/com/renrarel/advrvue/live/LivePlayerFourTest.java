@@ -17,6 +17,8 @@ import com.renrarel.advrvue.AppHost;
 import com.renrarel.advrvue.MDSILib;
 import com.renrarel.advrvue.R;
 import com.renrarel.advrvue.dvrlist.DvrDetail;
+import com.renrarel.advrvue.dvrlist.DvrList;
+import com.renrarel.advrvue.dvrlist.EditDvrContents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerFourTest {
@@ -102,6 +107,47 @@ public class LivePlayerFourTest {
 		assertEquals("1 / 2", LiveHost.page(again));
 		AppHost.tapBack(again, detail);
 		assertFalse(MDSILib.status_Site_ConnectedMDSI);
+	}
+
+	/** A swipe while the screen still connects, before any channel is shown, leaves the first page to come up. */
+	@Test
+	public void swipeWhileConnectingKeepsTheFirstPage() {
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
+		LivePlayerFour four = LiveHost.openLive(detail, "1111");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		LiveHost.swipe(AppHost.slot(four, "surface", 0), 300, 20);
+		AppHost.waitFor("channel names", () -> !AppHost.title(four, 0).isEmpty());
+		assertEquals(Arrays.asList(FIRST_PAGE), LiveHost.titles(four));
+		assertEquals("1 / 2", LiveHost.page(four));
+		AppHost.tapBack(four, detail);
+	}
+
+	/** A P2P DVR saved from a QR code that gives no port: live connects by its P2P id, and nothing crashes. */
+	@Test
+	public void p2pDvrSavedWithoutAPortConnects() {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			DvrList list = AppHost.openDvrList(AppHost.start());
+			AppHost.tapSoftButton(list, 2);
+			EditDvrContents edit = AppHost.open(list, EditDvrContents.class);
+			AppHost.pickType(edit, "P2P");
+			AppHost.scan(edit, "INCON,P2PDVR0001DEMO");
+			AppHost.type(edit, R.id.etdvrname, AppHost.P2P);
+			AppHost.type(edit, R.id.etdvrportEx, "80");
+			AppHost.tapSoftButton(edit, 3);
+			AppHost.back(edit, list);
+			AppHost.waitFor("the row", () -> AppHost.rowOf(list, AppHost.P2P) >= 0);
+			DvrDetail detail = AppHost.openDetail(list, AppHost.P2P);
+
+			LivePlayerFour four = LiveHost.openLiveShown(detail, "5678");
+			assertEquals(Arrays.asList("Garden", "Garage", "Kitchen", "Hall"), LiveHost.titles(four));
+			assertEquals(Collections.emptyList(), crashes);
+			AppHost.tapBack(four, detail);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	/** A P2P DVR: DvrDetail hands its P2P id to the library, live connects with the user's id and password. */

@@ -129,6 +129,27 @@ public class SearchPlayerFourTest {
 		leave(four);
 	}
 
+	/**
+	 * The popup remembers its minute position too; an hour with fewer minutes then shows its last
+	 * minute, and OK jumps there (Dec 10: channel 1 13:00-14:00, channel 3 13:30-15:00).
+	 */
+	@Test
+	public void popupFallsBackToTheLastMinuteOfAnHourWithFewerMinutes() {
+		SearchPlayerFour four = openDecember(10);
+		SearchHost.jump(four, "1", "13", "45");
+		waitFor("the jump", () -> time(four) == seconds(13, 45, 0));
+		SearchHost.waitForPicture(four);
+
+		Dialog popup = SearchHost.openPopup(four);
+		AppHost.pick((Spinner) popup.findViewById(R.id.spinchannel), "3");
+		assertEquals("13", ((Spinner) popup.findViewById(R.id.spinhour)).getSelectedItem());
+		assertEquals("59", ((Spinner) popup.findViewById(R.id.spinminute)).getSelectedItem());
+		popup.findViewById(R.id.ok).performClick();
+		waitFor("the jump", () -> time(four) == seconds(13, 59, 0));
+
+		leave(four);
+	}
+
 	/** Channel 8 records from Dec 15 22:00 to Dec 16 01:30: playing on past midnight, date and time go on. */
 	@Test
 	public void timeGoesOnPastMidnight() {
