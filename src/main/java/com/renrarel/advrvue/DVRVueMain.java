@@ -319,6 +319,7 @@ public class DVRVueMain extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog(R.string.appfinish);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

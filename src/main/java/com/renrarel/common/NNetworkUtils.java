@@ -111,8 +111,9 @@ public class NNetworkUtils {
 			return false;
 		}
 
-		return connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).isConnected();
+		NetworkInfo networkInfo =
+				connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return networkInfo != null && networkInfo.isConnected();
 	}
 
 }

@@ -10,7 +10,7 @@ public class P2P_interface {
 	private String dev_user = "";
 	private String dev_id = "";
 	private boolean p2p_status;
-	private boolean p2p_deinit;
+	private volatile boolean p2p_deinit;
 	private static final String nat_ip = "nat.vveye.net";
 	/**
 	 * char is the unsigned 16-bit port type that T2u takes.
@@ -92,25 +92,26 @@ public class P2P_interface {
 			}while(nR <= 0);
 			
 			if (nR > 0) {
+				int nPort = 0;
 					
 				do{
 					if(p2p_deinit == true){ p2p_deinit = false; return; }
 					
-					// On success, mDevPort holds the mapped port, which P2P_exit later removes
-					// with DelPort.
-					mDevPort = T2u.AddPortEx(dev_id,dev_user,(char) mDevPort,(char) mDevPort);
+					// A failed attempt leaves mDevPort as asked for. On success, mDevPort holds
+					// the mapped port, which P2P_exit later removes with DelPort.
+					nPort = T2u.AddPortEx(dev_id,dev_user,(char) mDevPort,(char) mDevPort);
 					SystemClock.sleep(1000);
 					
-					System.out.println("mDevPort_1 = " + mDevPort);
+					System.out.println("mDevPort_1 = " + nPort);
 					
-				}while(mDevPort <= 0);
+				}while(nPort <= 0);
+				mDevPort = nPort;
 				
 				System.out.println("mDevPort_2 = " + mDevPort);
+				p2p_status = true;
 			}
 			
 		}
-		
-		p2p_status = true;
 	}
 	
 	/**

@@ -228,7 +228,9 @@ public abstract class ParentFragActivity extends FragmentActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: loadFragment adds a fresh one with its callback, and a
+		// restored copy would stay under it.
+		super.onCreate(null);
 		// The layout must be set before loadFragment, which adds into R.id.llFragment inside it.
 		setContentView(R.layout.common_fragmentactivity);
 		// Every subclass must return a fragment from getFragment for position 1.

@@ -156,6 +156,11 @@ public final class AppHost {
 		idleFor(0);
 	}
 
+	/** Home pressed on screen (brought up by this host) and the app brought back: paused, stopped, restarted, resumed. */
+	public static void leaveAndComeBack(Activity screen) {
+		controllers.get(screen).pause().stop().restart().resume();
+	}
+
 	/** Back pressed on screen (brought up by open); the host then brings up under. */
 	public static void pressBack(Activity screen, Activity under) {
 		screen.onBackPressed();

@@ -67,6 +67,7 @@ public class DVRVueMainTest {
 		DVRVueMain main = AppHost.start();
 
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AppHost.idleFor(0);
 
 		assertEquals(main.getString(R.string.appfinish), AppHost.dialogMessage());

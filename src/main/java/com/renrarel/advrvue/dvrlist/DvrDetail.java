@@ -86,6 +86,11 @@ public class DvrDetail extends ParentFragActivity {
                             Utils.dLog(logTag, "SelectStream() = " + fragment.getSelectStream());
                         }
 
+                        // As on the password path, the IP/P2P choice goes with it.
+                        if (modelId.getP2PService() == true) {
+                            intent.putExtra("SelP2P", fragment.getSelectP2P());
+                        }
+
                         startActivity(intent);
                     } else {
                         final Dialog dlg = new Dialog(DvrDetail.this);

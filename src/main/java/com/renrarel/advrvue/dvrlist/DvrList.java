@@ -281,8 +281,8 @@ public class DvrList extends ParentFragActivity {
 	
 	/**
 	 * Asks the device for its MAC by sending the 4 ASCII bytes MACA and expecting exactly 6 bytes
-	 * back. Returns an empty string on a 3 second connect timeout, any error, or any other reply
-	 * length.
+	 * back. Returns an empty string on a 3 second connect or reply timeout, any error, or any other
+	 * reply length.
 	 */
 	public String Woohyun_GetMacAddress(String strIP, int nPort)
 	{
@@ -295,6 +295,7 @@ public class DvrList extends ParentFragActivity {
 			InetSocketAddress IPsktAddr = new InetSocketAddress(strIP, nPort);
 			Socket IPSkt = new Socket();
 			IPSkt.connect(IPsktAddr, 3*1000);
+			IPSkt.setSoTimeout(3*1000);
 		
 			if(IPSkt.isConnected() == false)
 			{

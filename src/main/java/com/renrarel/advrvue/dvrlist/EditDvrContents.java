@@ -267,6 +267,7 @@ public class EditDvrContents extends ParentFragActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBack();
+			return true;
 		}	
 		return super.onKeyDown(keyCode, event);
 	}

@@ -61,7 +61,7 @@ public class SetupControl extends Activity {
         RegisterSite,
         OpenSetup
     }
-    private ConnectStatus connectStatus = ConnectStatus.None;
+    private volatile ConnectStatus connectStatus = ConnectStatus.None;
     private P2P_interface p2pInterface = null;
 
     /**
@@ -113,9 +113,10 @@ public class SetupControl extends Activity {
             dismissProgressDialog();
             if (connectStatus != ConnectStatus.None) {
                 // The old bitmap is recycled before reallocation so each size message starts a
-                // fresh canvas. A zero or negative size leaves setupBitmap null, and every later
-                // tile is dropped.
+                // fresh canvas; the view lets go of it first, so it never draws a recycled bitmap.
+                // A zero or negative size leaves setupBitmap null, and every later tile is dropped.
                 if (setupBitmap != null) {
+                    setupImageView.setImageBitmap(null);
                     setupBitmap.recycle();
                     setupBitmap = null;
                 }
@@ -175,7 +176,7 @@ public class SetupControl extends Activity {
 
             DialogUtils.DialogOK(SetupControl.this, R.string.progress_connectopenfail,  dialogOnClick);
 
-        } else if (msg.what == MDSILib.Handler_Type.SetupDisconnected.getIndex()) {
+        } else if (msg.what == MDSILib.Handler_Type.SetupDisconnected.getIndex() && connectStatus != ConnectStatus.OpenSetup) {
             dismissProgressDialog();
             cancelRegisterTask();
             dialogOnClick = new DialogInterface.OnClickListener() {
@@ -274,21 +275,25 @@ public class SetupControl extends Activity {
                 // afterwards.
                 connectStatus = ConnectStatus.RegisterSite;
                 NLog.d(TAG, "SetupControl RegisterSiteAsyncTask > doInBackground > dvrInfo : %s", dvrInfo);
-                if (mdsiLib != null) {
+                // Cancel and onPause null the fields on the UI thread, so this thread keeps its
+                // own references.
+                MDSILib lib = mdsiLib;
+                P2P_interface p2p = p2pInterface;
+                if (lib != null) {
                     if (oemType == MDSILib.MDSIModelID.MDSI_MODELID_P2P) {
-                        if (p2pInterface == null) {
-                            p2pInterface = new P2P_interface();
+                        if (p2p == null) {
+                            p2pInterface = p2p = new P2P_interface();
                         }
                         // P2P mode tunnels through loopback. The local side listens at DvrPort and
                         // the remote side is reached at DvrPort + 2, so DvrPort 9000 uses 9002
                         // remotely. DvrPort must parse as a decimal int or parseInt throws.
-                        p2pInterface.start_function("127.0.0.1", dvrInfo.DvrIp, Integer.parseInt(dvrInfo.DvrPort) + 2);
-                        p2pInterface.P2P_start();
+                        p2p.start_function("127.0.0.1", dvrInfo.DvrIp, Integer.parseInt(dvrInfo.DvrPort) + 2);
+                        p2p.P2P_start();
                         // Connects to the loopback end of the tunnel, not to DvrIp.
-                        mdsiLib.nConnectSite(7, "127.0.0.1", Integer.parseInt(dvrInfo.DvrPort),
+                        lib.nConnectSite(7, "127.0.0.1", Integer.parseInt(dvrInfo.DvrPort),
                                 dvrInfo.DvrId, dvrInfo.DvrPwd, 0, 0);
                     } else {
-                        mdsiLib.nConnectSite(oemType.getType(),
+                        lib.nConnectSite(oemType.getType(),
                                 dvrInfo.DvrIp, Integer.parseInt(dvrInfo.DvrPort),
                                 dvrInfo.DvrId, dvrInfo.DvrPwd, 0, 0);
                     }
@@ -435,6 +440,7 @@ public class SetupControl extends Activity {
     protected void onDestroy() {
         NLog.d(TAG, "SetupControl onDestroy pStatus = " + connectStatus);
         timer.cancel();
+        dismissProgressDialog();
 
         if (setupBitmap != null) {
             setupBitmap.recycle();
@@ -511,12 +517,15 @@ public class SetupControl extends Activity {
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Any pause ends the session: the library is told it is not ready before the site
-        // disconnect, P2P is closed and the activity finishes. Nothing is kept for a later resume.
+        // Any pause ends the session: the library is told it is not ready before setup is closed,
+        // the site disconnected and the library instance deleted, P2P is closed and the activity
+        // finishes. Nothing is kept for a later resume.
         if (mdsiLib != null) {
             mdsiLib.setReadyFragment(false);
 
+            mdsiLib.nCloseSetup();
             mdsiLib.nDisconnectSite();
+            MDSILib.live_deleteInstance();
             mdsiLib = null;
         }
         if (p2pInterface != null) {

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrarel.advrvue.AppHost;
@@ -19,8 +23,11 @@ import com.renrarel.common.DvrInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** A DVR's details: its model's buttons, the password prompt and the web setup (issue 3, jobs 7 and 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +66,33 @@ public class DvrDetailTest {
 		for (int id : new int[] {R.id.btnalarmcontrol, R.id.btnnotisetup, R.id.llselectp2p, 16386}) {
 			assertFalse(shown(detail, id));
 		}
+	}
+
+	/** A phone with no Wi-Fi, its mobile data off: the details say there is no network. */
+	@Test
+	public void withoutWifiOrMobileDataTheDetailsSayThereIsNoNetwork() {
+		DvrList list = DvrListTest.listWithTwoDvrs();
+		ConnectivityManager connectivity = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+
+		AppHost.openDetail(list, "Shop");
+
+		assertEquals(list.getString(R.string.network_connectopenfail), AppHost.dialogMessage());
+	}
+
+	/** Turned (the screen made again from its saved state), the details show once. */
+	@Test
+	public void turnedTheDetailsShowOnce() {
+		DvrList list = DvrListTest.listWithTwoDvrs();
+		AppHost.tapRow(list, "Shop");
+		ActivityController<DvrDetail> controller = Robolectric.buildActivity(DvrDetail.class, AppHost.waitForStart(list)).setup();
+
+		controller.recreate();
+
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.llFragment)).getChildCount());
+		assertTrue(shown(controller.get(), R.id.txdvrname));
 	}
 
 	@Test

@@ -17,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The DVR list: list, add, edit and delete (issue 3, jobs 2, 3, 5 and 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,18 @@ public class DvrListTest {
 
 		assertEquals(List.of("Shop 127.0.0.1"), rows(list));
 		assertEquals(1, DBManager.getInstance(list).getSiteCount());
+	}
+
+	/** A Woohyun DVR that takes the connection but never answers: its MAC lookup gives up with none. */
+	@Test
+	public void macLookupOfADvrThatNeverAnswersGivesUp() throws Exception {
+		DvrList list = AppHost.openDvrList(AppHost.start());
+		try (ServerSocket silent = new ServerSocket(0)) {
+			FutureTask<String> lookup = new FutureTask<>(() -> list.Woohyun_GetMacAddress("127.0.0.1", silent.getLocalPort()));
+			new Thread(lookup).start();
+
+			assertEquals("", lookup.get(10, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -92,6 +93,23 @@ public class EditDvrContentsTest {
 
 		assertFalse(edit.isFinishing());
 		assertEquals(0, DBManager.getInstance(edit).getSiteCount());
+	}
+
+	@Test
+	public void backKeyWithChangesAsksToSaveOverTheFormAndYesSaves() {
+		EditDvrContents edit = openAdd();
+		AppHost.fillDvr(edit, "Shop", "127.0.0.1", "9000", "admin", null, false);
+
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppHost.idleFor(0);
+
+		assertEquals(edit.getString(R.string.saveinfo), AppHost.dialogMessage());
+		assertFalse(edit.isFinishing());
+		assertTrue(edit.findViewById(R.id.etdvrname).isShown());
+		AppHost.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		AppHost.back(edit, list);
+		assertEquals(List.of("Shop 127.0.0.1"), DvrListTest.rows(list));
 	}
 
 	@Test

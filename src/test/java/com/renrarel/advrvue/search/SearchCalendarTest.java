@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -31,14 +30,11 @@ import com.renrarel.common.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchCalendarTest {
@@ -132,7 +128,7 @@ public class SearchCalendarTest {
 	 * day's list is loaded afresh, with its first page and one footer, and no loading dialog stays.
 	 */
 	@Test
-	public void leavingWhileAPageLoadsReloadsTheDayOnReturn() throws Exception {
+	public void leavingWhileAPageLoadsReloadsTheDayOnReturn() throws InterruptedException {
 		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
 		calendar.findViewById(R.id.btnEventSearch).performClick();
@@ -146,7 +142,7 @@ public class SearchCalendarTest {
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		// the DVR answers while the person is away: the screen has not taken the answer yet
 		Thread.sleep(500);
-		leaveAndComeBack(calendar);
+		AppHost.leaveAndComeBack(calendar);
 		Thread.sleep(500);
 		waitFor("the first page again", () -> list.getCount() == 21);
 		idleFor(500);
@@ -158,14 +154,6 @@ public class SearchCalendarTest {
 
 		calendar.onBackPressed();
 		AppHost.pressBack(calendar, detail);
-	}
-
-	/** Home pressed on screen (brought up by the host) and the app brought back: paused, stopped, restarted, resumed. */
-	@SuppressWarnings("unchecked")
-	private static void leaveAndComeBack(Activity screen) throws ReflectiveOperationException {
-		Field controllers = AppHost.class.getDeclaredField("controllers");
-		controllers.setAccessible(true);
-		((Map<Activity, ActivityController<?>>) controllers.get(null)).get(screen).pause().stop().restart().resume();
 	}
 
 	/** A month's record status (bit d-1 for day d) and a day's minutes turned into marks and ChannelList. */

@@ -2,6 +2,7 @@ package com.renrarel.advrvue.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 
@@ -76,6 +78,19 @@ public class SetupControlTest {
 		assertEquals(SELECTED_YELLOW, menu(setup).getPixel(22, 66));
 		assertEquals(MENU_BLUE, menu(setup).getPixel(22, 66 + 44));
 
+		leaveWithBack(setup, detail);
+	}
+
+	/** The DVR sends its menu size again (a new canvas, its tiles to follow): the screen still draws. */
+	@Test
+	public void aSecondMenuSizeFromTheDvrLeavesTheScreenDrawable() {
+		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
+		SetupControl setup = openSetup(detail, "1111");
+
+		MDSILib.getMDSIInstance().setupOSDSize(640, 480, 0, 0, 640, 480);
+		AppHost.idleFor(0);
+
+		setup.findViewById(R.id.ivSetupView).draw(new Canvas(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)));
 		leaveWithBack(setup, detail);
 	}
 
@@ -186,10 +201,11 @@ public class SetupControlTest {
 		assertTrue(setup.isFinishing());
 	}
 
-	/** Back on the menu: the screen closes, the DVR is disconnected and DvrDetail comes back. */
+	/** Back on the menu: the screen closes, the DVR is disconnected, the library instance deleted and DvrDetail comes back. */
 	private static void leaveWithBack(SetupControl setup, DvrDetail detail) {
 		back(setup);
 		AppHost.back(setup, detail);
 		assertFalse(MDSILib.status_Site_ConnectedMDSI);
+		assertNull(MDSILib.getMDSIInstance());
 	}
 }
