@@ -87,14 +87,7 @@ public class SearchCalendarTest {
 	public void searchByEventListsTheDaysEventsPageByPageAndPlaysOne() {
 		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
-		calendar.findViewById(R.id.btnEventSearch).performClick();
-		waitFor("event days", () -> markedDays(calendar).equals(Arrays.asList(10, 15)));
-
-		SearchHost.tapDay(calendar, 15);
-		ListView list = (ListView) calendar.findViewById(R.id.CommonList);
-		waitFor("the first page", () -> list.getAdapter() != null && list.getCount() == 21);
-		list.setSelection(20);
-		idleFor(50);
+		ListView list = firstPageOfDay15(calendar);
 		View footer = list.getChildAt(list.getChildCount() - 1);
 		assertEquals(calendar.getString(R.string.label_more), ((TextView) footer).getText().toString());
 		SearchHost.tapChild(list, footer);
@@ -131,14 +124,7 @@ public class SearchCalendarTest {
 	public void leavingWhileAPageLoadsReloadsTheDayOnReturn() throws InterruptedException {
 		DvrDetail detail = AppHost.openDetail(AppHost.LEGACY, false);
 		SearchCalendar calendar = SearchHost.openCalendarAt(detail, 2026, 12);
-		calendar.findViewById(R.id.btnEventSearch).performClick();
-		waitFor("event days", () -> markedDays(calendar).equals(Arrays.asList(10, 15)));
-		SearchHost.tapDay(calendar, 15);
-		ListView list = (ListView) calendar.findViewById(R.id.CommonList);
-		waitFor("the first page", () -> list.getAdapter() != null && list.getCount() == 21);
-
-		list.setSelection(20);
-		idleFor(50);
+		ListView list = firstPageOfDay15(calendar);
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		// the DVR answers while the person is away: the screen has not taken the answer yet
 		Thread.sleep(500);
@@ -154,6 +140,18 @@ public class SearchCalendarTest {
 
 		calendar.onBackPressed();
 		AppHost.pressBack(calendar, detail);
+	}
+
+	/** Event search, its days marked, Dec 15 tapped: its list with the first page loaded, scrolled to the footer. */
+	private static ListView firstPageOfDay15(SearchCalendar calendar) {
+		calendar.findViewById(R.id.btnEventSearch).performClick();
+		waitFor("event days", () -> markedDays(calendar).equals(Arrays.asList(10, 15)));
+		SearchHost.tapDay(calendar, 15);
+		ListView list = (ListView) calendar.findViewById(R.id.CommonList);
+		waitFor("the first page", () -> list.getAdapter() != null && list.getCount() == 21);
+		list.setSelection(20);
+		idleFor(50);
+		return list;
 	}
 
 	/** A month's record status (bit d-1 for day d) and a day's minutes turned into marks and ChannelList. */
