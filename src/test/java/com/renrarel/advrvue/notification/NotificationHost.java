@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.renrarel.common.DBManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +50,9 @@ final class NotificationHost {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (intent.getComponent().getClassName().equals(RegistrationIntentService.class.getName())) {
-				Robolectric.buildService(RegistrationIntentService.class, intent).create().startCommand(0, 1);
+				RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class, intent).create().startCommand(0, 1).get();
+				// Its work runs on its own looper's thread: wait until that is done, however loaded the machine.
+				shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
 			}
 		}
 		AppHost.idleFor(300);
