@@ -1437,9 +1437,9 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
 
     private class ChannelRenderer extends GLRenderer
     {
-        public ChannelRenderer(int channel, Context context, boolean usePBO)
+        public ChannelRenderer(int channel, Context context, boolean sequenceImageDraw)
         {
-            super(channel, context, usePBO);
+            super(channel, context, sequenceImageDraw);
         }
 
         /**

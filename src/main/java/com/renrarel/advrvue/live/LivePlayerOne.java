@@ -759,8 +759,8 @@ public class LivePlayerOne extends Activity implements OpenGLSurfaceView.Listene
 
     private class ChannelRenderer extends GLRenderer
     {
-        public ChannelRenderer(int channel, final Context context, boolean secondsListener) {
-            super(channel, context, secondsListener);
+        public ChannelRenderer(int channel, final Context context, boolean sequenceImageDraw) {
+            super(channel, context, sequenceImageDraw);
         }
 
         @Override

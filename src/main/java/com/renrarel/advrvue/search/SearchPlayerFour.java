@@ -234,8 +234,8 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 	}
 
 	private class ChannelRenderer extends GLRenderer {
-		public ChannelRenderer(int channel, Context context, boolean useView) {
-			super(channel, context, useView);
+		public ChannelRenderer(int channel, Context context, boolean sequenceImageDraw) {
+			super(channel, context, sequenceImageDraw);
 		}
 
 		@Override
