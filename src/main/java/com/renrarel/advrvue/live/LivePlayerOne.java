@@ -274,15 +274,15 @@ public class LivePlayerOne extends Activity implements OpenGLSurfaceView.Listene
             @Override
             public void run() {
 
-                Point videoSize= getDisplaySize();
+                Point displaySize= getDisplaySize();
 
                 GLSurfaceView glView=(OpenGLSurfaceView)findViewById(viewId);
                 ViewGroup.LayoutParams videoLayoutParams = glView.getLayoutParams();
-                videoLayoutParams.width = videoSize.x;
-                videoLayoutParams.height = videoSize.y;
+                videoLayoutParams.width = displaySize.x;
+                videoLayoutParams.height = displaySize.y;
                 glView.setLayoutParams(videoLayoutParams);
-                videoWidth = videoSize.x;
-                videoHeight= videoSize.y;
+                videoWidth = displaySize.x;
+                videoHeight= displaySize.y;
             }
         });
     }
@@ -705,9 +705,9 @@ public class LivePlayerOne extends Activity implements OpenGLSurfaceView.Listene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_PAGE_INFO:
-                    int curInt = msg.arg1;
+                    int curPage = msg.arg1;
                     int totalNum = msg.arg2;
-                    curPageNumView.setText(curInt + " ");
+                    curPageNumView.setText(curPage + " ");
                     allPageNumView.setText("/ " + totalNum);
                     break;
 
