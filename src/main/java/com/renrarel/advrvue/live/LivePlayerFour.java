@@ -641,9 +641,9 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
             {
             // A confirmed selection always starts again from the first page.
             case R.id.ok:
-                String temp = ((TextView)(channelDialog.findViewById(R.id.txChannelList))).getText().toString();
+                String checkList = ((TextView)(channelDialog.findViewById(R.id.txChannelList))).getText().toString();
                 pageIndex = 0;
-                setChannels(temp);
+                setChannels(checkList);
                 break;
             case R.id.cancel:
                 break;
@@ -1032,14 +1032,14 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
             return;
         }
 
-        int temp = pageIndex - 1;
-        if (temp < 0)
+        int newIndex = pageIndex - 1;
+        if (newIndex < 0)
         {
             pageIndex = (selectedChannels.length - 1) / SURFACE_COUNT;
         }
         else
         {
-            pageIndex = temp;
+            pageIndex = newIndex;
         }
 
         // The old page's decoding is stopped before the new mask is sent by showPage.
@@ -1060,10 +1060,10 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
             return;
         }
 
-        int temp = pageIndex + 1;
-        if (selectedChannels.length > temp * SURFACE_COUNT)
+        int newIndex = pageIndex + 1;
+        if (selectedChannels.length > newIndex * SURFACE_COUNT)
         {
-            pageIndex = temp;
+            pageIndex = newIndex;
         }
         else
         {
@@ -1079,7 +1079,7 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
      * pages of four. Example: 6 channels give (6 - 1) / 4 + 1 = 2. A null list shows "1 / 2" as "1
      * / 1".
      */
-    private void sendPageInfo(int temp, String[] checkNums)
+    private void sendPageInfo(int page, String[] checkNums)
     {
         Message msg = new Message();
         msg.what = MSG_PAGE_INFO;
@@ -1090,9 +1090,9 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
         }
         else
         {
-            int temp2 = checkNums.length;
-            msg.arg1 = temp + 1;
-            msg.arg2 = (temp2 - 1) / SURFACE_COUNT + 1;
+            int channelCount = checkNums.length;
+            msg.arg1 = page + 1;
+            msg.arg2 = (channelCount - 1) / SURFACE_COUNT + 1;
         }
 
         messageHandler.sendMessage(msg);
@@ -1105,10 +1105,10 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
             // arg1 and arg2 are the 1-based current page and the page count.
             if (msg.what == MSG_PAGE_INFO)
             {
-                int temp = msg.arg1;
-                int temp2 = msg.arg2;
-                curPageNumView.setText(temp + " ");
-                allPageNumView.setText("/ " + temp2);
+                int curPage = msg.arg1;
+                int pageCount = msg.arg2;
+                curPageNumView.setText(curPage + " ");
+                allPageNumView.setText("/ " + pageCount);
             }
             else if (msg.what == MSG_CHANNEL_TITLE)
             {
