@@ -78,10 +78,10 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
     private boolean needConnect = true;
     private boolean stopped = false;
 
-    private TextView channelTitleViews[] = new TextView[4];
+    private TextView channelTitleViews[] = new TextView[SURFACE_COUNT];
 
     // 카메라 타이틀에 PTZ 표시를 때문에 선언
-    private TextView ptzViews[] = new TextView[4];
+    private TextView ptzViews[] = new TextView[SURFACE_COUNT];
 
     private boolean[] checkedState;
     private Dialog channelDialog;
@@ -1131,14 +1131,14 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
     private void showPage(boolean needConnect)
     {
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.cam_nosignal);
-        for (int iTemp = 0; iTemp < SURFACE_COUNT; iTemp++)
+        for (int slot = 0; slot < SURFACE_COUNT; slot++)
         {
-            String surfaceTitle1 = "surface" + iTemp;
-            int resId = getResources().getIdentifier(surfaceTitle1, "id", getPackageName());
+            String surfaceName = "surface" + slot;
+            int resId = getResources().getIdentifier(surfaceName, "id", getPackageName());
             // resize
             resizeSurface(resId, bm.getWidth(), bm.getHeight());
-            _channels.get(iTemp).renderer.SetSurfaceImageDraw(false);
-            _channels.get(iTemp).videoUpdate(bm.getWidth(), bm.getHeight());
+            _channels.get(slot).renderer.SetSurfaceImageDraw(false);
+            _channels.get(slot).videoUpdate(bm.getWidth(), bm.getHeight());
         }
         if (needConnect)
         {
@@ -1160,7 +1160,7 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
      */
     private void applyChannelMask(int pageIndex, String[] checkNums)
     {
-        int[] temp_channelMask = new int[]{
+        int[] slotChannels = new int[]{
             - 1, - 1, - 1, - 1
         };
         int channelMask = 0;
@@ -1168,8 +1168,8 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
         int channelNumCount = 0;
         if (checkNums != null && checkNums.length > pageIndex * SURFACE_COUNT)
         {
-            int iTemp2 = pageIndex * SURFACE_COUNT;
-            for (; iTemp2 < checkNums.length; iTemp2++, channelNumCount++)
+            int index = pageIndex * SURFACE_COUNT;
+            for (; index < checkNums.length; index++, channelNumCount++)
             {
                 if (channelNumCount >= SURFACE_COUNT)
                 {
@@ -1177,27 +1177,26 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
                 }
                 // Turns the user-facing 1-based number into the 0-based channel index used for the
                 // mask bit and the channel list lookup.
-                temp_channelMask[channelNumCount] = Integer.parseInt(checkNums[iTemp2]) - 1;
+                slotChannels[channelNumCount] = Integer.parseInt(checkNums[index]) - 1;
             }
 
-            for (iTemp2 = 0; iTemp2 < SURFACE_COUNT; iTemp2++)
+            for (index = 0; index < SURFACE_COUNT; index++)
             {
-                if (temp_channelMask[iTemp2] != -1)
+                if (slotChannels[index] != -1)
                 {
                     // Java uses only the low five bits of an int shift count, so channel indexes
                     // must stay within 0..31 for each one to get its own bit.
-                    int temp2 = 1 << (temp_channelMask[iTemp2]);
-                    channelMask = channelMask | temp2;
+                    channelMask = channelMask | (1 << slotChannels[index]);
 
-                    NLog.d(TAG, "--> setChannelMaskNum : " + temp_channelMask[iTemp2] + ", " + channelMask);
+                    NLog.d(TAG, "--> setChannelMaskNum : " + slotChannels[index] + ", " + channelMask);
 
                     Message msg = new Message();
                     msg.what = MSG_CHANNEL_TITLE;
                     // The 0-based channel index is used directly as a position in the library's
                     // channel list. An index at or past the list size throws.
-                    msg.obj = channelList.get(temp_channelMask[iTemp2]).name;
-                    msg.arg1 = iTemp2;
-                    if (channelList.get(temp_channelMask[iTemp2]).bPTZ == 1)
+                    msg.obj = channelList.get(slotChannels[index]).name;
+                    msg.arg1 = index;
+                    if (channelList.get(slotChannels[index]).bPTZ == 1)
                     {
                         msg.arg2 = 1;
                     }
@@ -1212,7 +1211,7 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
                     Message msg = new Message();
                     msg.what = MSG_CHANNEL_TITLE;
                     msg.obj = "";
-                    msg.arg1 = iTemp2;
+                    msg.arg1 = index;
                     msg.arg2 = 0;
                     messageHandler.sendMessage(msg);
                 }
@@ -1221,7 +1220,7 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
 
         // From here on, -1 in channelMaskNums marks an empty slot. Taps on such a slot are ignored
         // by onSingleTap and the layout touch listener.
-        channelMaskNums = temp_channelMask;
+        channelMaskNums = slotChannels;
         NLog.d(TAG, "--> siteInfo1 resultMask = " + channelMask);
         NLog.d(TAG, "--> siteInfo1 channelNum = " + channelMaskNums);
         mdsi.nSetChannelMask(0, 0, channelMask, channelMaskNums);
@@ -1259,27 +1258,26 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
         }
         else
         {
-            int[] channelMask = new int[]{
+            channelMaskNums = new int[]{
                 - 1, - 1, - 1, - 1
             };
-            channelMaskNums = channelMask;
 
             NLog.d(TAG, "--> siteInfo2 resultMask = " + 0);
             NLog.d(TAG, "--> siteInfo2 channelNum = " + channelMaskNums);
             mdsi.nSetChannelMask(0, 0, 0, channelMaskNums);
             dvrInfo.SetChannel = "";
 
-            for (int iTemp2 = 0; iTemp2 < 4; iTemp2++)
+            for (int slot = 0; slot < SURFACE_COUNT; slot++)
             {
                 Message msg = new Message();
                 msg.what = MSG_CHANNEL_TITLE;
                 msg.obj = "";
-                msg.arg1 = iTemp2;
+                msg.arg1 = slot;
                 msg.arg2 = 0;
                 messageHandler.sendMessage(msg);
 
-                surfaceSizes[iTemp2][0] = 0;
-                surfaceSizes[iTemp2][1] = 0;
+                surfaceSizes[slot][0] = 0;
+                surfaceSizes[slot][1] = 0;
             }
         }
     }
