@@ -1322,8 +1322,8 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
         Point screenSize = new Point();
         try
         {
-            Method mGetRealSize = Display.class.getMethod("getSize", Point.class);
-            mGetRealSize.invoke(display, screenSize);
+            Method getSize = Display.class.getMethod("getSize", Point.class);
+            getSize.invoke(display, screenSize);
             return screenSize;
         }
         catch (NoSuchMethodException e)
@@ -1396,11 +1396,11 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
 
             // goto Player1 activity
 
-            Intent playerFourIntent = new Intent(LivePlayerFour.this, LivePlayerOne.class);
-            playerFourIntent.putExtra("PageNum", pageIndex * SURFACE_COUNT + channelNumber);
-            playerFourIntent.putExtra("SelChannelList", selectedChannels);
-            playerFourIntent.putExtra("DvrType", dvrInfo.DvrType);
-            startActivityForResult(playerFourIntent, REQUEST_PLAYER_ONE);
+            Intent playerOneIntent = new Intent(LivePlayerFour.this, LivePlayerOne.class);
+            playerOneIntent.putExtra("PageNum", pageIndex * SURFACE_COUNT + channelNumber);
+            playerOneIntent.putExtra("SelChannelList", selectedChannels);
+            playerOneIntent.putExtra("DvrType", dvrInfo.DvrType);
+            startActivityForResult(playerOneIntent, REQUEST_PLAYER_ONE);
         }
 
     }
@@ -1536,13 +1536,13 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
                     }
                     NLog.d(TAG, "touchViewId = " + touchViewTag);
                     // goto Player1 activity
-                    Intent playerFourIntent = new Intent(LivePlayerFour.this, LivePlayerOne.class);
+                    Intent playerOneIntent = new Intent(LivePlayerFour.this, LivePlayerOne.class);
                     // The slot is turned into a position in the full selection list. Example: slot
                     // 2 on page 1 gives 1 * 4 + 2 = 6.
-                    playerFourIntent.putExtra("PageNum", pageIndex * SURFACE_COUNT + Integer.parseInt(touchViewTag));
-                    playerFourIntent.putExtra("SelChannelList", selectedChannels);
-                    playerFourIntent.putExtra("DvrType", dvrInfo.DvrType);
-                    startActivityForResult(playerFourIntent, REQUEST_PLAYER_ONE);
+                    playerOneIntent.putExtra("PageNum", pageIndex * SURFACE_COUNT + Integer.parseInt(touchViewTag));
+                    playerOneIntent.putExtra("SelChannelList", selectedChannels);
+                    playerOneIntent.putExtra("DvrType", dvrInfo.DvrType);
+                    startActivityForResult(playerOneIntent, REQUEST_PLAYER_ONE);
                 }
                 return true;
             }
