@@ -224,9 +224,9 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
         // all four slots have reported ready. onActivityResult clears the flags, so after
         // returning from the single-channel player the page waits for all four again.
         @Override
-        public void readySurfaceCb(int param)
+        public void readySurfaceCb(int id)
         {
-            surfaceReady[param] = true;
+            surfaceReady[id] = true;
 
             boolean allReady = true;
             for (int i = 0; i < surfaceReady.length; i++)
@@ -307,16 +307,16 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
             // channels, SetChannel is left unchanged.
             if ("1".equals(dvrInfo.isAddModify))
             {
-                StringBuilder ss = new StringBuilder("");
-                ArrayList<ChannelList> tempList = getChannelList();
-                for (ChannelList info : tempList)
+                StringBuilder channelNumbers = new StringBuilder("");
+                ArrayList<ChannelList> channels = getChannelList();
+                for (ChannelList info : channels)
                 {
-                    ss.append((info.chNum + 1) + ", ");
+                    channelNumbers.append((info.chNum + 1) + ", ");
                 }
-                NLog.d(TAG, "--> tempList size = " + tempList.size());
-                if (ss.length() > 2)
+                NLog.d(TAG, "--> tempList size = " + channels.size());
+                if (channelNumbers.length() > 2)
                 {
-                    dvrInfo.SetChannel = ss.substring(0, ss.length() - 2);
+                    dvrInfo.SetChannel = channelNumbers.substring(0, channelNumbers.length() - 2);
                 }
             }
 
