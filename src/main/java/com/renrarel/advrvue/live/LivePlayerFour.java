@@ -1600,7 +1600,7 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
      */
     private void buildChannelList()
     {
-        ArrayList channelList = getChannelList();
+        ArrayList<ChannelList> channelList = getChannelList();
         if (channelList != null)
         {
             checkedState = new boolean[channelList.size() + 1];
@@ -1638,8 +1638,8 @@ public class LivePlayerFour extends Activity implements OpenGLSurfaceView.Listen
             for (int i = 0; i < channelList.size(); i++)
             {
                 item = new ContentListInfo();
-                item.setItem1((((ChannelList)channelList.get(i)).chNum + 1) + "");
-                item.setItem2(((ChannelList)channelList.get(i)).name);
+                item.setItem1((channelList.get(i).chNum + 1) + "");
+                item.setItem2(channelList.get(i).name);
                 // Channel row i reads checkedState[i + 1] because index 0 belongs to the "select
                 // all" row.
                 item.setCheckBox(checkedState[i + 1]);
