@@ -688,15 +688,15 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			System.out.println("image draw = " + frameInfo.decodeNum);
 			// Only frames for channels on the current page are handled. surfaceNum % SURFACE_COUNT
 			// is the slot, e.g. channel 6 on page 1 goes to slot 2.
-			int currChannel = page * SURFACE_COUNT;
+			int firstChannel = page * SURFACE_COUNT;
 
 			// 현재 페이지 내에 있는 채널만 처리
-			if (frameInfo.surfaceNum >= currChannel && frameInfo.surfaceNum < currChannel + SURFACE_COUNT) {
+			if (frameInfo.surfaceNum >= firstChannel && frameInfo.surfaceNum < firstChannel + SURFACE_COUNT) {
 				// The surface is resized only when the frame size changes for that slot.
-				if (playerSize[(int) (frameInfo.surfaceNum % SURFACE_COUNT)][0] != frameInfo.iWidth
-						|| playerSize[(int) (frameInfo.surfaceNum % SURFACE_COUNT)][1] != frameInfo.iHeight) {
-					playerSize[(int) (frameInfo.surfaceNum % SURFACE_COUNT)][0] = frameInfo.iWidth;
-					playerSize[(int) (frameInfo.surfaceNum % SURFACE_COUNT)][1] = frameInfo.iHeight;
+				if (playerSize[frameInfo.surfaceNum % SURFACE_COUNT][0] != frameInfo.iWidth
+						|| playerSize[frameInfo.surfaceNum % SURFACE_COUNT][1] != frameInfo.iHeight) {
+					playerSize[frameInfo.surfaceNum % SURFACE_COUNT][0] = frameInfo.iWidth;
+					playerSize[frameInfo.surfaceNum % SURFACE_COUNT][1] = frameInfo.iHeight;
 
 					int id = getResources().getIdentifier("surface"
 									+ (frameInfo.surfaceNum % SURFACE_COUNT),
@@ -715,17 +715,17 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 				// arriving then only update the stored size.
 				if (null != _channels) {
 					if (Properties.CameraName[frameInfo.decodeNum] == null) {
-						channelTitle[(int) (frameInfo.surfaceNum % SURFACE_COUNT)]
+						channelTitle[frameInfo.surfaceNum % SURFACE_COUNT]
 								.setText(getString(R.string.channel) + " " + (frameInfo.decodeNum + 1));
 					} else {
-						channelTitle[(int) (frameInfo.surfaceNum % SURFACE_COUNT)]
+						channelTitle[frameInfo.surfaceNum % SURFACE_COUNT]
 								.setText(Properties.CameraName[frameInfo.decodeNum]);
 					}
 					// Switches this slot's renderer from the placeholder image to decoded video.
-					_channels.get((int) (frameInfo.surfaceNum % SURFACE_COUNT))
+					_channels.get(frameInfo.surfaceNum % SURFACE_COUNT)
 							.renderer.SetSurfaceImageDraw(true);
 
-					_channels.get((int) (frameInfo.surfaceNum % SURFACE_COUNT))
+					_channels.get(frameInfo.surfaceNum % SURFACE_COUNT)
 							.videoUpdate(frameInfo.iWidth, frameInfo.iHeight);
 				}
 			}
