@@ -1179,7 +1179,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 	 * NVR, TODO: 채널 페이지 표시
 	 *******************************/
 	private void showChannelPage(int pageIndex) {
-		final int[] tmpcount = {0, 1, 2, 3};
+		final int[] slotChannels = {0, 1, 2, 3};
 		int id;
 		Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.cam_nosignal);
 
@@ -1202,23 +1202,19 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			_channels.get(i).videoUpdate(bm.getWidth(), bm.getHeight());
 		}
 
-		int ilivechannel = 0;
-		int userchannel = 0;
-		int input = 0;
+		int channelMask = 0;
 
 		for (int i = pageIndex * SURFACE_COUNT; i < (pageIndex * SURFACE_COUNT) + SURFACE_COUNT; i++) {
 			// Bit i selects channel i, e.g. page 1 sets bits 4 to 7, which is 0xF0. Java takes int
 			// shift distances modulo 32, so the bits are distinct only for channels 0 to 31.
-			ilivechannel = 0x01 << i;
-			input |= ilivechannel;
-			userchannel = i;
-			// tmpcount maps slot to absolute channel, e.g. page 1 gives {4, 5, 6, 7}. Tap handlers
+			channelMask |= 0x01 << i;
+			// slotChannels maps slot to absolute channel, e.g. page 1 gives {4, 5, 6, 7}. Tap handlers
 			// read it through surfaceChannels.
-			tmpcount[userchannel - (pageIndex * SURFACE_COUNT)] = userchannel;
+			slotChannels[i - (pageIndex * SURFACE_COUNT)] = i;
 		}
-		surfaceChannels = tmpcount;
+		surfaceChannels = slotChannels;
 
-		mdsiLib.nSetSearchChannelMask(0, 0, input, tmpcount);
+		mdsiLib.nSetSearchChannelMask(0, 0, channelMask, slotChannels);
 
 		// Zeroing the sizes makes the first Resize frame for each slot on the new page count as a
 		// change, so its surface is resized.
@@ -1229,15 +1225,13 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 	}
 
 	private void resizeSurface(final int surface, int width, int height) {
-		final int id = surface;
-
 		// The layout change is posted to the UI thread. width and height are not used; the surface
 		// is sized to the display.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Point size = getDisplaySize();
-				GLSurfaceView glView = (OpenGLSurfaceView)findViewById(id);
+				GLSurfaceView glView = (OpenGLSurfaceView)findViewById(surface);
 				ViewGroup.LayoutParams params = glView.getLayoutParams();
 				params.width = size.x;
 				params.height = size.y;
