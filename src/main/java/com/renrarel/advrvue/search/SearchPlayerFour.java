@@ -493,11 +493,11 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int actionPointerId = event.getActionMasked();
+			int action = event.getActionMasked();
 
 			// touchViewId is set before the detector runs, so a double tap reads the slot just
 			// touched. Returning true keeps the rest of the gesture coming to this view.
-			if (actionPointerId == MotionEvent.ACTION_DOWN) {
+			if (action == MotionEvent.ACTION_DOWN) {
 				touchViewId = (String) v.getTag();
 				NLog.d(TAG, "touchViewId = " + touchViewId);
 			}
@@ -668,16 +668,16 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 	private static class MessageForwardHandler extends Handler {
 		private final WeakReference<SearchPlayerFour> weakActivity;
 
-		public MessageForwardHandler(SearchPlayerFour activityWeakReference) {
-			weakActivity = new WeakReference<SearchPlayerFour>(activityWeakReference);
+		public MessageForwardHandler(SearchPlayerFour activity) {
+			weakActivity = new WeakReference<SearchPlayerFour>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			SearchPlayerFour activityWeakRef = weakActivity.get();
-			if (activityWeakRef != null) {
-				activityWeakRef.onMessage(msg);
+			SearchPlayerFour activity = weakActivity.get();
+			if (activity != null) {
+				activity.onMessage(msg);
 			}
 		}
 	}
@@ -978,9 +978,9 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 	 * TODO: surface View 등록
 	 * 		ChannelInformation
 	 *******************************/
-	private void initSurfaceView(int glview, int channel, int width, int height) {
+	private void initSurfaceView(int glViewId, int channel, int width, int height) {
 		OpenGLSurfaceView glSurface
-				= (OpenGLSurfaceView) findViewById(glview);
+				= (OpenGLSurfaceView) findViewById(glViewId);
 		ViewGroup.LayoutParams params = glSurface.getLayoutParams();
 		params.width = width - 1;
 		params.height = height;
@@ -1053,9 +1053,9 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 	/*******************************
 	 * 앱이 포그라운드에 있으면 false 반환
 	 *******************************/
-	private boolean isAppInForegound(Context context) {
+	private boolean isAppInBackground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-		boolean isInForegound = true;
+		boolean isInBackground = true;
 
 		// KitKat 이후는 실행 중인 프로세스 목록으로 확인
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -1065,7 +1065,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 					String[] activityNames = appProcess.pkgList;
 					for (String activityName : activityNames) {
 						if (activityName.equals(context.getPackageName())) {
-							isInForegound = false;
+							isInBackground = false;
 						}
 					}
 				}
@@ -1075,10 +1075,10 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			List<ActivityManager.RunningTaskInfo> task = am.getRunningTasks(1);
 			ComponentName componentInfo = task.get(0).topActivity;
 			if(componentInfo.getPackageName().equals(context.getPackageName())){
-				isInForegound = false;
+				isInBackground = false;
 			}
 		}
-		return isInForegound;
+		return isInBackground;
 	}
 
 	/**
@@ -1845,13 +1845,13 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 				, android.R.layout.simple_spinner_item, key);
 		channelSpinner.setPromptId(R.string.channel_name);
 		channelSpinner.setAdapter(adapter);
-		channelSpinner.setOnItemSelectedListener(cOnItemSelectedListener);
+		channelSpinner.setOnItemSelectedListener(channelSelectedListener);
 
 		/** TODO: 현재 화면의 채널과 날짜별 검색 채널 정보를 확인하여 해당하는 position을 변수값에 적용 */
 		channelSpinner.setSelection(newChannelPos);
 	}
 
-	private AdapterView.OnItemSelectedListener cOnItemSelectedListener
+	private AdapterView.OnItemSelectedListener channelSelectedListener
 			= new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
