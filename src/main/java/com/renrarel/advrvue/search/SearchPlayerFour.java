@@ -457,10 +457,10 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 				// SearchPlayer had held it back.
 				imageSetPending = false;
 
-				String tmp = channelListKey.get(channelPos);
+				String selectedKey = channelListKey.get(channelPos);
 				// Any channel change reloads the page, e.g. channel 5 gives page 1.
-				if (Integer.parseInt(tmp) != channel) {
-					channel = Integer.parseInt(tmp);
+				if (Integer.parseInt(selectedKey) != channel) {
+					channel = Integer.parseInt(selectedKey);
 					System.out.println("channel = " + channel);
 					page = channel / SURFACE_COUNT;
 					refreshPage();
@@ -1000,9 +1000,9 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		if (searchMode == Properties.SearchPlaybackMode.SearchDate.getMode()) {
 			// Entries encode a time as hour*100 + minute, e.g. 1345 is 13:45. The first entry of
 			// the first sorted channel is the start time, with seconds at 0.
-			int tmp = channelList.get(channelListKey.get(0)).get(0);
-			mHour = "" + tmp / 100;
-			mMinute = "" + tmp % 100;
+			int startTime = channelList.get(channelListKey.get(0)).get(0);
+			mHour = "" + startTime / 100;
+			mMinute = "" + startTime % 100;
 			mSecond = "0";
 		} else if (searchMode == Properties.SearchPlaybackMode.SearchEvent.getMode()) {
 			mHour = "" + eventInfo.date[3];
@@ -1339,22 +1339,22 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		/** 연속재생 시작시 시간 0시 0분 0초로 초기화 */
 		prevPlayTime = -1;
 
-		PlayStatus tmpStatus;
+		PlayStatus returnedStatus;
 		titleBar.findViewById(R.id.titlechannel)
 				.setBackgroundResource(R.drawable.live_channel_select_disable);
 
 		// direction carries the PlayStatus value (0 to 4) sent when SearchPlayer was opened. Any
 		// other value leaves Play_Status unchanged.
-		int cnt = data.getIntExtra("direction", -1);
-		if (cnt == 0) {
+		int direction = data.getIntExtra("direction", -1);
+		if (direction == 0) {
 			System.out.println("onActivityResult pStatus = Play_None");
 			Play_Status = PlayStatus.Play_None;
 			updateButtonStates(2);
-		} else if (cnt == 1) {
+		} else if (direction == 1) {
 			System.out.println("onActivityResult pStatus = Play_Ready");
 			Play_Status = PlayStatus.Play_Ready;
 			updateButtonStates(2);
-		} else if (cnt == 2) {
+		} else if (direction == 2) {
 			titleBar.findViewById(R.id.titlechannel)
 					.setBackgroundResource(R.drawable.live_channel_select);
 			System.out.println("onActivityResult pStatus = Play_Pause");
@@ -1366,11 +1366,11 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			reverseBtn.setFocusable(true);
 			playBtn.setClickable(true);
 			playBtn.setFocusable(true);
-		} else if (cnt == 3) {
+		} else if (direction == 3) {
 			System.out.println("onActivityResult pStatus = Normal_Play");
 			Play_Status = PlayStatus.Normal_Play;
 			updateButtonStates(3);
-		} else if (cnt == 4) {
+		} else if (direction == 4) {
 			System.out.println("onActivityResult pStatus = Reverse_Play");
 			Play_Status = PlayStatus.Reverse_Play;
 			updateButtonStates(1);
@@ -1383,10 +1383,10 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			// Pause is sent with Play_Status set to Play_Pause, then the returned status is
 			// restored. The final sendPlayCommand therefore sends pause followed by the returned
 			// play command to these models.
-			tmpStatus = Play_Status;
+			returnedStatus = Play_Status;
 			Play_Status = PlayStatus.Play_Pause;
 			sendPlayCommand();
-			Play_Status = tmpStatus;
+			Play_Status = returnedStatus;
 		}
 
 		selYear = data.getIntExtra("selYear", -1);
@@ -1837,8 +1837,7 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		// Labels show channels from one, e.g. key "0" is shown as "1". Positions still index
 		// channelListKey.
 		for (int i = 0; i < key.length; i++) {
-			int tmp = Integer.parseInt(key[i]) + 1;
-			key[i] = "" + tmp;
+			key[i] = "" + (Integer.parseInt(key[i]) + 1);
 		}
 
 		Common_SpinnerAdapter adapter = new Common_SpinnerAdapter(this
@@ -1875,11 +1874,11 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		for (int i = 0; i < list.size(); i++) {
 			// An hour is only compared with the previous entry, so the list must be ordered for
 			// each hour to appear once, e.g. 905, 910, 1300 gives "9", "13".
-			int tmp = list.get(i) / 100;
+			int hour = list.get(i) / 100;
 
-			if (prev != tmp) {
-				hourList.add("" + tmp);
-				prev = tmp;
+			if (prev != hour) {
+				hourList.add("" + hour);
+				prev = hour;
 			}
 		}
 		String[] key = new String[hourList.size()];
@@ -1916,13 +1915,13 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		// matched.
 		int order = -1;
 		for (int i = 0; i < list.size(); i++) {
-			int tmp = list.get(i);
-			int h = tmp / 100;
+			int time = list.get(i);
+			int h = time / 100;
 
 			// Keeps the minutes of entries whose hour equals the chosen hour, e.g. hour "9" with
 			// 905, 910 gives "5", "10".
 			if (h >= Integer.parseInt(hour) && h < Integer.parseInt(hour) + 1) {
-				order = tmp % 100;
+				order = time % 100;
 				minuteList.add("" + order);
 			} else if (h >= Integer.parseInt(hour) + 100) {
 				break;
