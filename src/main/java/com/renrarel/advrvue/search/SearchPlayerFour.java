@@ -605,19 +605,19 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 				// to a status.
 				if (Play_Status == PlayStatus.Play_None) {
 					System.out.println("startActivityResult pStatus = Play_None");
-					intent.putExtra("direction", 0);
+					intent.putExtra("direction", PlayStatus.Play_None.getValue());
 				} else if (Play_Status == PlayStatus.Play_Ready) {
 					System.out.println("startActivityResult pStatus = Play_Ready");
-					intent.putExtra("direction", 1);
+					intent.putExtra("direction", PlayStatus.Play_Ready.getValue());
 				} else if (Play_Status == PlayStatus.Play_Pause) {
 					System.out.println("startActivityResult pStatus = Play_Pause");
-					intent.putExtra("direction", 2);
+					intent.putExtra("direction", PlayStatus.Play_Pause.getValue());
 				} else if (Play_Status == PlayStatus.Normal_Play) {
 					System.out.println("startActivityResult pStatus = Normal_Play");
-					intent.putExtra("direction", 3);
+					intent.putExtra("direction", PlayStatus.Normal_Play.getValue());
 				} else if (Play_Status == PlayStatus.Reverse_Play) {
 					System.out.println("startActivityResult pStatus = Reverse_Play");
-					intent.putExtra("direction", 4);
+					intent.putExtra("direction", PlayStatus.Reverse_Play.getValue());
 				}
 
 				startActivityForResult(intent, 111);
@@ -1289,19 +1289,19 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 
 			if (Play_Status == PlayStatus.Play_None) {
 				System.out.println("startActivityResult pStatus = Play_None");
-				intent.putExtra("direction", 0);
+				intent.putExtra("direction", PlayStatus.Play_None.getValue());
 			} else if (Play_Status == PlayStatus.Play_Ready) {
 				System.out.println("startActivityResult pStatus = Play_Ready");
-				intent.putExtra("direction", 1);
+				intent.putExtra("direction", PlayStatus.Play_Ready.getValue());
 			} else if (Play_Status == PlayStatus.Play_Pause) {
 				System.out.println("startActivityResult pStatus = Play_Pause");
-				intent.putExtra("direction", 2);
+				intent.putExtra("direction", PlayStatus.Play_Pause.getValue());
 			} else if (Play_Status == PlayStatus.Normal_Play) {
 				System.out.println("startActivityResult pStatus = Normal_Play");
-				intent.putExtra("direction", 3);
+				intent.putExtra("direction", PlayStatus.Normal_Play.getValue());
 			} else if (Play_Status == PlayStatus.Reverse_Play) {
 				System.out.println("startActivityResult pStatus = Reverse_Play");
-				intent.putExtra("direction", 4);
+				intent.putExtra("direction", PlayStatus.Reverse_Play.getValue());
 			}
 
 			startActivityForResult(intent, 111);
@@ -1346,15 +1346,15 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 		// direction carries the PlayStatus value (0 to 4) sent when SearchPlayer was opened. Any
 		// other value leaves Play_Status unchanged.
 		int direction = data.getIntExtra("direction", -1);
-		if (direction == 0) {
+		if (direction == PlayStatus.Play_None.getValue()) {
 			System.out.println("onActivityResult pStatus = Play_None");
 			Play_Status = PlayStatus.Play_None;
 			updateButtonStates(2);
-		} else if (direction == 1) {
+		} else if (direction == PlayStatus.Play_Ready.getValue()) {
 			System.out.println("onActivityResult pStatus = Play_Ready");
 			Play_Status = PlayStatus.Play_Ready;
 			updateButtonStates(2);
-		} else if (direction == 2) {
+		} else if (direction == PlayStatus.Play_Pause.getValue()) {
 			titleBar.findViewById(R.id.titlechannel)
 					.setBackgroundResource(R.drawable.live_channel_select);
 			System.out.println("onActivityResult pStatus = Play_Pause");
@@ -1366,11 +1366,11 @@ public class SearchPlayerFour extends Activity implements OpenGLSurfaceView.List
 			reverseBtn.setFocusable(true);
 			playBtn.setClickable(true);
 			playBtn.setFocusable(true);
-		} else if (direction == 3) {
+		} else if (direction == PlayStatus.Normal_Play.getValue()) {
 			System.out.println("onActivityResult pStatus = Normal_Play");
 			Play_Status = PlayStatus.Normal_Play;
 			updateButtonStates(3);
-		} else if (direction == 4) {
+		} else if (direction == PlayStatus.Reverse_Play.getValue()) {
 			System.out.println("onActivityResult pStatus = Reverse_Play");
 			Play_Status = PlayStatus.Reverse_Play;
 			updateButtonStates(1);
