@@ -128,7 +128,7 @@ public class FragSearchEventList extends Fragment{
         // Properties.normalFinish is set.
         if(Properties.normalFinish) {
             if(mMDSILib != null) {
-                mMDSILib.setResponseHandler(mResporseH);
+                mMDSILib.setResponseHandler(mResponseHandler);
                 mMDSILib.setReadyFragment(true);
             }
             // Only reloads when no list has arrived yet, so returning to this fragment after a
@@ -190,7 +190,7 @@ public class FragSearchEventList extends Fragment{
                 else
                     mMDSILib.nEventListContinue(pageSize, true);
             }
-            // Polls every 100 ms; the loop ends only when mResporseH sets eventListReceived on a
+            // Polls every 100 ms; the loop ends only when mResponseHandler sets eventListReceived on a
             // GetEventList message or the task is cancelled.
             while(!eventListReceived){
                 try {
@@ -323,7 +323,7 @@ public class FragSearchEventList extends Fragment{
         }
     }
 
-    private Handler mResporseH = new Handler() {
+    private Handler mResponseHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
