@@ -77,7 +77,7 @@ public class FragNotificationList extends Fragment
 	/**
 	 * This is the sleep in milliseconds for each polling pass, not a count of passes.
 	 */
-	private final int pollLimit = 20;
+	private final int pollInterval = 20;
 	
 	private P2P_interface p2pInterface = null;
 	
@@ -420,7 +420,7 @@ public class FragNotificationList extends Fragment
                 {
                     try
                     {
-                        Thread.sleep(pollLimit);
+                        Thread.sleep(pollInterval);
                     }
                     catch (InterruptedException pE)
                     {
@@ -583,7 +583,7 @@ public class FragNotificationList extends Fragment
 			{
 				try
 				{
-					Thread.sleep(pollLimit);
+					Thread.sleep(pollInterval);
 				}
 				catch (InterruptedException pE)
 				{
@@ -617,13 +617,13 @@ public class FragNotificationList extends Fragment
 					NLog.d(logTag, "FragNotificationList GetDataAsyncTask > nConnectSite > dvrInfo : %s", dvrInfo);
 				}
 
-				// Each wait loop sleeps pollLimit ms per pass and exits only on its flag or on
+				// Each wait loop sleeps pollInterval ms per pass and exits only on its flag or on
 				// cancellation. The status test after the loop tells the two apart.
 				while( status != ListStatus.RegisterSite )
 				{
 					try
 					{
-						Thread.sleep(pollLimit);
+						Thread.sleep(pollInterval);
 					}
 					catch (InterruptedException pE)
 					{
@@ -642,7 +642,7 @@ public class FragNotificationList extends Fragment
 				{
 					try
 					{
-						Thread.sleep(pollLimit);
+						Thread.sleep(pollInterval);
 					}
 					catch (InterruptedException pE)
 					{
@@ -661,7 +661,7 @@ public class FragNotificationList extends Fragment
 				{
 					try
 					{
-						Thread.sleep(pollLimit);
+						Thread.sleep(pollInterval);
 					}
 					catch (InterruptedException pE)
 					{
