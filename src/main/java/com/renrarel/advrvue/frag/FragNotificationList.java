@@ -779,8 +779,8 @@ public class FragNotificationList extends Fragment
 		{
 			NotificationInfo notificationInfo = notificationList.get(i);
 
-			int camNum = (int)Integer.parseInt(notificationInfo.NotiChannelNum);
-			int eventType = (int)Integer.parseInt(notificationInfo.NotiEvent);
+			int camNum = Integer.parseInt(notificationInfo.NotiChannelNum);
+			int eventType = Integer.parseInt(notificationInfo.NotiEvent);
 			String camNameList = "";
 
 			if (camList.size() != 0)
