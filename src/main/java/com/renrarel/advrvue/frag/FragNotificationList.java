@@ -781,7 +781,7 @@ public class FragNotificationList extends Fragment
 
 			int camNum = Integer.parseInt(notificationInfo.NotiChannelNum);
 			int eventType = Integer.parseInt(notificationInfo.NotiEvent);
-			String camNameList = "";
+			String camName = "";
 
 			if (camList.size() != 0)
 			{
@@ -789,7 +789,7 @@ public class FragNotificationList extends Fragment
 				// name is left empty otherwise. The label adds one, so "0" shows as "CH\n1".
 				if (camList.size() >= camNum + 1)
 				{
-					camNameList = camList.get(camNum).name;
+					camName = camList.get(camNum).name;
 				}
 			}
 
@@ -827,7 +827,7 @@ public class FragNotificationList extends Fragment
 				else
 				{
 					clinfo.setItem1("CH\n" + (camNum + 1));
-					clinfo.setItem2(camNameList);
+					clinfo.setItem2(camName);
 				}
 
 				clinfo.setItem3(notificationInfo.NotiDateTime);
