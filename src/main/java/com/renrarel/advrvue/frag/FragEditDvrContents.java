@@ -129,9 +129,9 @@ public class FragEditDvrContents extends Fragment {
 		this.autoLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-				FragEditDvrContents.this.autoLogin = paramBoolean;
-				FragEditDvrContents.this.userPwdEdit.setEnabled(paramBoolean);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				FragEditDvrContents.this.autoLogin = isChecked;
+				FragEditDvrContents.this.userPwdEdit.setEnabled(isChecked);
 				userPwdEdit.clearFocus();
 				// Turning auto-login off clears the password, so a password is only kept while
 				// auto-login is on.
@@ -159,7 +159,7 @@ public class FragEditDvrContents extends Fragment {
 		this.switchImage.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 
 				// There are three states. Empty and unset starts acquiring content, and non-empty
 				// and set asks to delete it. Any other mix, such as set with an empty string, does
