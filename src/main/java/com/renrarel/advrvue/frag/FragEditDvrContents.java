@@ -501,9 +501,8 @@ public class FragEditDvrContents extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View localView = inflater.inflate(R.layout.dvradd, container, false);
-		this.rootView = localView;
-		return localView;
+		this.rootView = inflater.inflate(R.layout.dvradd, container, false);
+		return this.rootView;
 	}
 
 	@Override
