@@ -1,5 +1,6 @@
 package com.renrarel.advrvue.frag;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -399,8 +400,7 @@ public class FragEditDvrContents extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		NLog.e(TAG, "--> setP2PContents onActivityResult = " + requestCode + " / " + resultCode);
 		if (requestCode == 0) {
-			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				String cordString = data.getStringExtra("SCAN_RESULT");
 				NLog.d(TAG, "  --> SCAN_RESULT = " + cordString);
 				String p2pPortEx = "";
@@ -471,7 +471,7 @@ public class FragEditDvrContents extends Fragment {
 				dvrIpEdit.setText(p2pServer);
 				dvrPortEdit.setText(p2pPort);
 				dvrPortExEdit.setText(p2pPortEx);
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				NLog.d(TAG, "--> canceled");
 			}
 		}
