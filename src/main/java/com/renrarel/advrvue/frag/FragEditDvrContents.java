@@ -6,11 +6,13 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -95,10 +97,9 @@ public class FragEditDvrContents extends Fragment {
 		this.dbManager = DBManager.getInstance(getActivity());
 
 		this.dvrNameEdit = (EditText) this.rootView.findViewById(R.id.etdvrname);
-		// InputType 1 is the plain text class.
-		this.dvrNameEdit.setRawInputType(1);
+		this.dvrNameEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
 		this.dvrIpEdit = (EditText) this.rootView.findViewById(R.id.etdvrip);
-		this.dvrIpEdit.setRawInputType(1);
+		this.dvrIpEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
 		this.dvrPortEdit = (EditText) this.rootView.findViewById(R.id.etdvrport);
 		this.dvrPortExEdit = (EditText) this.rootView.findViewById(R.id.etdvrportEx);
 		this.rootView.findViewById(R.id.rldvrport).setVisibility(View.VISIBLE);
@@ -113,12 +114,11 @@ public class FragEditDvrContents extends Fragment {
 		}
 
 		this.userIdEdit = (EditText) this.rootView.findViewById(R.id.etuserid);
-		this.userIdEdit.setRawInputType(1);
+		this.userIdEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
 		this.passwordLabel = (TextView) this.rootView.findViewById(R.id.txuserpwd);
 		this.passwordLabel.setTextColor(getResources().getColor(R.color.disable_default));
 		this.userPwdEdit = (EditText) this.rootView.findViewById(R.id.etuserpwd);
-		// 129 is the text class with the password variation.
-		this.userPwdEdit.setRawInputType(129);
+		this.userPwdEdit.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		this.userPwdEdit.setSingleLine();
 
 		this.userPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -240,15 +240,15 @@ public class FragEditDvrContents extends Fragment {
 			this.autoLogin = false;
 		}
 
-		// Focus goes to the first empty field among name, address and port. Soft input mode 4 is
-		// SOFT_INPUT_STATE_VISIBLE, which raises the keyboard. If all three are filled, focus is
+		// Focus goes to the first empty field among name, address and port, and
+		// SOFT_INPUT_STATE_VISIBLE raises the keyboard. If all three are filled, focus is
 		// left alone.
 		EditText[] elements = { this.dvrNameEdit, this.dvrIpEdit, this.dvrPortEdit };
 
 		for (EditText e : elements) {
 			if ("".equals(e.getText().toString())) {
 				e.requestFocus();
-				getActivity().getWindow().setSoftInputMode(4);
+				getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 				break;
 			}
 		}
