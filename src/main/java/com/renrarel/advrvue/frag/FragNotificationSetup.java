@@ -394,15 +394,15 @@ public class FragNotificationSetup extends Fragment {
                     }
 
                     // P2P sessions are reached through the local relay
-                    String key = "127.0.0.1";
-                    p2pInterface.start_function(key, dvrInfo.DvrIp,
+                    String relayHost = "127.0.0.1";
+                    p2pInterface.start_function(relayHost, dvrInfo.DvrIp,
                             Integer.parseInt(dvrInfo.DvrPort));
                     p2pInterface.P2P_start();
 
                     if (mdsiLib != null) {
-                        // P2P connects with type 7 to the relay key instead of DvrIp, keeping
+                        // P2P connects with type 7 to the relay host instead of DvrIp, keeping
                         // DvrPort.
-                        mdsiLib.nConnectSite(7, key,
+                        mdsiLib.nConnectSite(7, relayHost,
                                 Integer.parseInt(dvrInfo.DvrPort), dvrInfo.DvrId, dvrInfo.DvrPwd, 0, 0);
 
                     } else {
