@@ -250,7 +250,7 @@ public class FragAlarmList extends Fragment {
 					if (libMdsi == null) 
 						return isSuccess;
 					
-					libMdsi.nConnectSite(7,
+					libMdsi.nConnectSite(MDSIModelID.MDSI_MODELID_LEGACY.getType(),
 							"127.0.0.1",
 							Integer.parseInt(dvrInfo.DvrPort),
 							dvrInfo.DvrId, dvrInfo.DvrPwd,

@@ -605,7 +605,7 @@ public class FragNotificationList extends Fragment
 						}
 						p2pInterface.start_function("127.0.0.1", dvrInfo.DvrIp, Integer.parseInt(dvrInfo.DvrPort));
 						p2pInterface.P2P_start();
-						mdsiLib.nConnectSite(7, "127.0.0.1", Integer.parseInt(dvrInfo.DvrPort),
+						mdsiLib.nConnectSite(MDSILib.MDSIModelID.MDSI_MODELID_LEGACY.getType(), "127.0.0.1", Integer.parseInt(dvrInfo.DvrPort),
 								dvrInfo.DvrId, dvrInfo.DvrPwd, 0, 0);
 					}
 					else

@@ -400,9 +400,9 @@ public class FragNotificationSetup extends Fragment {
                     p2pInterface.P2P_start();
 
                     if (mdsiLib != null) {
-                        // P2P connects with type 7 to the relay host instead of DvrIp, keeping
+                        // P2P connects with the Legacy type to the relay host instead of DvrIp, keeping
                         // DvrPort.
-                        mdsiLib.nConnectSite(7, relayHost,
+                        mdsiLib.nConnectSite(MDSIModelID.MDSI_MODELID_LEGACY.getType(), relayHost,
                                 Integer.parseInt(dvrInfo.DvrPort), dvrInfo.DvrId, dvrInfo.DvrPwd, 0, 0);
 
                     } else {
