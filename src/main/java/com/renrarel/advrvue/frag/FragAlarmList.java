@@ -392,7 +392,7 @@ public class FragAlarmList extends Fragment {
 		// A null or empty list leaves the screen with no rows.
 		if ((alarmList != null) && (alarmList.size() != 0)) {
 			for (int i = 0; i < alarmList.size(); i++) {
-				AlarmInfo items = (AlarmInfo)alarmList.get(i);
+				AlarmInfo items = alarmList.get(i);
                 ContentListInfo ci = new ContentListInfo();
                 ci.setItem1(items.alarmName);
                 // Channel is shown as text, e.g. 3 becomes "3".
