@@ -142,8 +142,8 @@ public class FragDvrDetail extends Fragment {
 
         if (Properties.TargetSite.getDVRTypeUse())
         {
-            TextView Str = (TextView) rootView.findViewById(R.id.txdvrtype);
-            Str.setText(dvrInfo.DvrType);
+            TextView textView = (TextView) rootView.findViewById(R.id.txdvrtype);
+            textView.setText(dvrInfo.DvrType);
         }
         else
         {
@@ -209,10 +209,10 @@ public class FragDvrDetail extends Fragment {
             view.setVisibility(View.GONE);
         }
 
-        TextView Str = (TextView) rootView.findViewById(R.id.txdvrname);
-        Str.setText(dvrInfo.DvrName);
-        Str = (TextView) rootView.findViewById(R.id.txdvrip);
-        Str.setText(dvrInfo.DvrIp);
+        TextView textView = (TextView) rootView.findViewById(R.id.txdvrname);
+        textView.setText(dvrInfo.DvrName);
+        textView = (TextView) rootView.findViewById(R.id.txdvrip);
+        textView.setText(dvrInfo.DvrIp);
 
         View btnAlarmControl = rootView.findViewById(R.id.btnalarmcontrol);
         btnAlarmControl.setOnClickListener(clickListener);
