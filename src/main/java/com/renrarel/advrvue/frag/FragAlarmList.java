@@ -93,8 +93,7 @@ public class FragAlarmList extends Fragment {
 		GetDataAsyncTask task = new GetDataAsyncTask();
 		// The cancel timer is started before the task runs, so it covers the whole wait in
 		// doInBackground.
-		AsyncTaskCancelTimerTask timer = new AsyncTaskCancelTimerTask(task, 15000, 1000, true);
-		timer.start();
+		new AsyncTaskCancelTimerTask(task, 15000, 1000, true).start();
 		// Runs on the thread pool because execute() would queue on the serial executor, where this
 		// polling task would block SetAlarmAsyncTask.
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -322,8 +322,7 @@ public class FragNotificationSetup extends Fragment {
         DataLoadTask dataLoadTask = new DataLoadTask();
         // The task's waits end only when isCancelled() turns true, so it is paired with this
         // cancel timer before it starts.
-        AsyncTaskCancelTimerTask timerTask = new AsyncTaskCancelTimerTask(dataLoadTask, 1000 * 15, 1000, true);
-        timerTask.start();
+        new AsyncTaskCancelTimerTask(dataLoadTask, 1000 * 15, 1000, true).start();
         dataLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
