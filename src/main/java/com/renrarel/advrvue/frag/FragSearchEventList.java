@@ -370,8 +370,7 @@ public class FragSearchEventList extends Fragment{
             String sName = getString(R.string.channel) + " " + eventinfo.channelMask;
             NLog.d(TAG, "sTime : %s,  sName : %s, eventinfo.channelMask : %d", sTime, sName, eventinfo.channelMask);
             int sIcon = 0;
-            MDSILib.SearchEventType[] mTypes = MDSILib.SearchEventType.values();
-            for(MDSILib.SearchEventType mType : mTypes) {
+            for(MDSILib.SearchEventType mType : MDSILib.SearchEventType.values()) {
                 // Needs an exact match with a single type's mask; if several match, the last one
                 // in values() wins.
                 if(eventinfo.type == mType.getMask()) {
