@@ -219,8 +219,7 @@ public class SearchCalendar extends Activity {
 				if (p2pInterface == null) {
 					p2pInterface = new P2P_interface();
 				}
-				// P2P tunnels through loopback at DvrPort, which the legacy protocol (7) is spoken
-				// over.
+				// P2P tunnels through loopback at DvrPort, which the legacy protocol is spoken over.
 				p2pInterface.start_function("127.0.0.1", dvrInfo.DvrIp, Integer.parseInt(dvrInfo.DvrPort));
 				p2pInterface.P2P_start();
 
@@ -228,8 +227,8 @@ public class SearchCalendar extends Activity {
 					return null;
 				}
 				// MDSILib reads the type of the connected site when it parses event lists.
-				Properties.mDVRTypeNum = 7;
-				mdsiLib.nConnectSite(7, "127.0.0.1", Integer.parseInt(dvrInfo.DvrPort),
+				Properties.mDVRTypeNum = MDSILib.MDSIModelID.MDSI_MODELID_LEGACY.getType();
+				mdsiLib.nConnectSite(MDSILib.MDSIModelID.MDSI_MODELID_LEGACY.getType(), "127.0.0.1", Integer.parseInt(dvrInfo.DvrPort),
 						dvrInfo.DvrId, dvrInfo.DvrPwd, 0, 0);
 			} else if (mdsiLib != null) {
 				Properties.mDVRTypeNum = modelId.getType();
