@@ -71,7 +71,7 @@ public class DvrDetail extends ParentFragActivity {
             }
 
             // soft bar button ids start at 16384
-            switch (v.getId() - 16384) {
+            switch (v.getId() - Properties.DYNAMIC_SOFTBUTTON_VIEW_ID) {
                 case 0:
                     // AutoLogin "1" opens the target screen straight away with the stored
                     // credentials. Any other value first asks for a password through a popup.

@@ -110,7 +110,7 @@ public class DvrList extends ParentFragActivity {
 			new ButtonEnableAsyncTask(enableView).execute();
 			int id = v.getId();
 			// soft bar button ids start at 16384
-			switch(id - 16384 )
+			switch(id - Properties.DYNAMIC_SOFTBUTTON_VIEW_ID)
 			{
 				// Offsets 0 to 2 are the edit, delete and add images set in initActivity. Offset 0
 				// toggles modify mode.

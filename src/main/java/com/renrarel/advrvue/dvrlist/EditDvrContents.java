@@ -93,7 +93,7 @@ public class EditDvrContents extends ParentFragActivity {
 		public void onClick(View v) {
 			int id = v.getId();
 			// soft bar button ids start at 16384
-			switch(id - 16384 ) {
+			switch(id - Properties.DYNAMIC_SOFTBUTTON_VIEW_ID) {
 			// Offsets 3 and 4 are the yes and no labels set in initActivity. Yes saves, and no
 			// leaves without refresh.
 			case 3:

@@ -13,6 +13,7 @@ import com.renrarel.common.DialogUtils;
 import com.renrarel.common.DvrInfo;
 import com.renrarel.common.NLog;
 import com.renrarel.common.ParentFragActivity;
+import com.renrarel.common.Properties;
 
 /**
  * Notification list screen, opened from the main menu after SharedPreferenceData.m_menu_select is
@@ -73,7 +74,7 @@ public class NotificationDvrList extends ParentFragActivity {
 			}
 			new ButtonEnableAsyncTask(null).execute();
 			// soft bar button ids start at 16384
-			switch (v.getId() - 16384) {
+			switch (v.getId() - Properties.DYNAMIC_SOFTBUTTON_VIEW_ID) {
 				case deleteButtonId:
 					deleteMode = true;
 					changeTitle(R.string.notilist_delete_title);
