@@ -59,7 +59,7 @@ public class DVRVueMain extends Activity {
 
 		@Override
 		@SuppressLint("NewApi")
-		public boolean onTouch(View paramView, MotionEvent motionEvent) {
+		public boolean onTouch(View v, MotionEvent motionEvent) {
 			int version = Build.VERSION.SDK_INT;
 			switch (motionEvent.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
@@ -67,7 +67,7 @@ public class DVRVueMain extends Activity {
 					// touch instead of starting a new one.
 					if (touchActive == false) {
 						moved = false;
-						switch (paramView.getId()) {
+						switch (v.getId()) {
 							case R.id.btnDvrList:
 								findViewById(R.id.btnDvrList).setBackgroundResource(R.drawable.btn_main_bg_ro);
 							break;
@@ -95,7 +95,7 @@ public class DVRVueMain extends Activity {
 						// Stays true for any other view id, so moves over an unknown view never
 						// cancel the touch.
 						boolean pressed = true;
-						switch (paramView.getId()) {
+						switch (v.getId()) {
 							case R.id.btnDvrList:
 								pressed = findViewById(R.id.btnDvrList).isPressed();
 								if (pressed == false) {
@@ -131,7 +131,7 @@ public class DVRVueMain extends Activity {
 					// button.
 					if (moved == false && touchActive == true) {
 						Intent intent = null;
-						switch (paramView.getId()) {
+						switch (v.getId()) {
 							case R.id.btnDvrList:
 								// Without permissions the tap only asks for them (API 23+) and
 								// returns. The list opens on a later tap, after the flag has been
