@@ -138,7 +138,7 @@ public class DVRVueMain extends Activity {
 								// set here or in onRequestPermissionsResult.
 								if (!permissionsGranted) {
 
-									if (version >= 23) {
+									if (version >= Build.VERSION_CODES.M) {
 										int permissionWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 										int permissionRead = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 										int permissionCamera = checkSelfPermission(Manifest.permission.CAMERA);
@@ -171,7 +171,7 @@ public class DVRVueMain extends Activity {
 							case R.id.btnNotiList:
 								if (!permissionsGranted) {
 
-									if (version >= 23) {
+									if (version >= Build.VERSION_CODES.M) {
 										int permissionWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 										int permissionRead = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 										int permissionCamera = checkSelfPermission(Manifest.permission.CAMERA);
@@ -222,7 +222,7 @@ public class DVRVueMain extends Activity {
 								TextView updateView = (TextView) dialog.findViewById(R.id.txUpdateDate);
 								verView.setText(BuildConfig.VERSION_NAME);
 
-								updateView.setText("2021-09-06");
+								updateView.setText(Properties.AppUpdateDate);
 
 								View.OnClickListener closeListener = new View.OnClickListener() {
 									@Override
@@ -328,8 +328,7 @@ public class DVRVueMain extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// 100 matches permissionRequestCode.
-		if (requestCode == 100) {
+		if (requestCode == permissionRequestCode) {
 			// an interrupted request delivers empty result arrays
 			if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 				permissionsGranted = true;
@@ -405,7 +404,7 @@ public class DVRVueMain extends Activity {
 					TextView verView = (TextView)dialog.findViewById(R.id.txVersion);
 					TextView updateView = (TextView) dialog.findViewById(R.id.txUpdateDate);
 					verView.setText(BuildConfig.VERSION_NAME);
-				    updateView.setText("2021-09-06");
+				    updateView.setText(Properties.AppUpdateDate);
 
 					View.OnClickListener closeListener = new View.OnClickListener() {
 						@Override
