@@ -230,7 +230,7 @@ public class MDSILib
 			NLog.e(TAG, "MdsiLib getNewInstance status_Site_ConnectedMDSI -> nCloseLive is call ================ !!");
 
 			// Search 세션 종료 -------------------------------------------
-			instance.nSearchCommand(0);
+			instance.nSearchCommand(SearchPlayCommand.PAUSEPLAYBACK.getCommand());
 			instance.nCloseSearch();
 			NLog.e(TAG, "MdsiLib getNewInstance status_Site_ConnectedMDSI -> nCloseSearch is call ================ !!");
 			 
@@ -264,7 +264,7 @@ public class MDSILib
 				NLog.e(TAG, "MdsiLib getNewInstance status_Site_ConnectedMDSI -> nCloseLive is call ================ !!");
 
 				// Search 세션 종료 -------------------------------------------
-				instance.nSearchCommand(0);
+				instance.nSearchCommand(SearchPlayCommand.PAUSEPLAYBACK.getCommand());
 				instance.nCloseSearch();
 				NLog.e(TAG, "MdsiLib getNewInstance status_Site_ConnectedMDSI -> nCloseSearch is call ================ !!");
 				// Setup 세션 종료---------------------------------------------
@@ -353,7 +353,7 @@ public class MDSILib
 	public static void search_deleteInstance()
 	{
 		// Search session disconnect ==================================================
-		instance.nSearchCommand(0);
+		instance.nSearchCommand(SearchPlayCommand.PAUSEPLAYBACK.getCommand());
         instance.nCloseSearch();
         NLog.e(TAG, "MdsiLib getNewInstance status_Site_ConnectedMDSI -> nCloseSearch is call ================ !!");
          
