@@ -943,9 +943,9 @@ public class MDSILib
 	 * Requires siteInfo to have been set by the siteInfo callback. The completion check reads
 	 * siteInfo.channelCount.
 	 */
-	public void channelInfo(int nIndex, int nConnected, int nMaxSize, int nRelayBit, int nIsPtz, String szTitle)
+	public void channelInfo(int nIndex, int nExist, int nHidden, int nPtz, int nReserved, String szTitle)
 	{
-		NLog.d(TAG, "--> channelInfo : channel = " + nIndex + " channelExist = " + nConnected + " channelHidden = " + nMaxSize + " channelPTZ = " + nRelayBit + " channelReserved = " + nIsPtz + " name = " + szTitle);
+		NLog.d(TAG, "--> channelInfo : channel = " + nIndex + " channelExist = " + nExist + " channelHidden = " + nHidden + " channelPTZ = " + nPtz + " channelReserved = " + nReserved + " name = " + szTitle);
 
 		if (instance == null)
 		{
@@ -970,7 +970,7 @@ public class MDSILib
 				{
 					NLog.e(TAG, "--> channelInfo : channel index out of range = " + nIndex);
 				}
-				ChannelList channel = new ChannelList(nIndex, nConnected, nMaxSize, nRelayBit, nIsPtz, szTitle);
+				ChannelList channel = new ChannelList(nIndex, nExist, nHidden, nPtz, nReserved, szTitle);
 				// Set channel list
 				instance.channelList.add(channel);
 
