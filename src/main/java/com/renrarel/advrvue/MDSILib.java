@@ -1083,11 +1083,11 @@ public class MDSILib
 	}
 	
 	/**
-	 * picseletimg must be non-null, because the log reads its length. nBits is not forwarded.
+	 * imageData must be non-null, because the log reads its length. nBits is not forwarded.
 	 */
-	public void setupOSDImage(byte[] picseletimg, int nBits, int nWidth, int nHeight)
+	public void setupOSDImage(byte[] imageData, int nBits, int nX, int nY)
 	{
-		NLog.d(TAG, "setupOSDImage data.length = " + picseletimg.length + " length = " + nBits + " offsetX = " + nWidth + " offsetY = " + nHeight);
+		NLog.d(TAG, "setupOSDImage data.length = " + imageData.length + " length = " + nBits + " offsetX = " + nX + " offsetY = " + nY);
 
 		if (instance == null)
 		{
@@ -1105,9 +1105,9 @@ public class MDSILib
 			{
 				Message msg = new Message();
 				msg.what = Handler_Type.GetSetupImage.getIndex();
-				msg.obj = picseletimg;
-				msg.arg1 = nWidth;
-				msg.arg2 = nHeight;
+				msg.obj = imageData;
+				msg.arg1 = nX;
+				msg.arg2 = nY;
 				instance.responseHandler.sendMessage(msg);
 
 			}
