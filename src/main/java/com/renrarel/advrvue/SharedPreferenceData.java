@@ -100,28 +100,28 @@ public class SharedPreferenceData  {
 		return prefs.getInt(name, def);
 	}
 	
-	public static void setPreferencesInt(Context context, String s, int i)
+	public static void setPreferencesInt(Context context, String name, int value)
 	{
 		SharedPreferences prefs = getPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(s, i);
+		editor.putInt(name, value);
 		editor.commit();
 	}
 
 	/**
 	 * Never returns null: a missing key gives -1.
 	 */
-	public static Long getPreferencesLong(Context context, String s)
+	public static Long getPreferencesLong(Context context, String name)
 	{
 		SharedPreferences prefs = getPreferences(context);
-		return Long.valueOf(prefs.getLong(s, -1L));
+		return Long.valueOf(prefs.getLong(name, -1L));
 	}
 	
-	public static void setPreferencesLong(Context context, String s, long l)
+	public static void setPreferencesLong(Context context, String name, long value)
 	{
 		SharedPreferences prefs = getPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putLong(s, l);
+		editor.putLong(name, value);
 		editor.commit();
 	}
 }
