@@ -426,14 +426,14 @@ public abstract class ParentFragActivity extends FragmentActivity {
 		titleButton2 = (Button) titleBar.findViewById(R.id.titlebtn2);
 
 		// Only exactly 1 (USE_BUTTON) shows the button; 0 or any other value hides it.
-		if(intArg_backbtn == 1) {
+		if(intArg_backbtn == USE_BUTTON) {
 			backButton.setVisibility(View.VISIBLE);
 			backButton.setOnClickListener(OnClickListener);
 		}
 		else
 			backButton.setVisibility(View.GONE);
 		
-		if(intArg_btnmenu == 1) {
+		if(intArg_btnmenu == USE_BUTTON) {
 			menuButton.setVisibility(View.VISIBLE);
 			menuButton.setOnClickListener(OnClickListener);
 		}
