@@ -434,10 +434,10 @@ public class DvrDetail extends ParentFragActivity {
     }
 
     @Override
-    protected Fragment getFragment(int argInt) {
+    protected Fragment getFragment(int index) {
         // Only argument 1 builds a new FragDvrDetail. Any other value returns the current field,
         // which may be null.
-        if (argInt == 1) {
+        if (index == 1) {
             fragment = new FragDvrDetail();
             NLog.d(logTag, "getFragment > FragDvrDetail > dvrInfo : %s", mDVRInfo);
             Bundle bundle = new Bundle();
