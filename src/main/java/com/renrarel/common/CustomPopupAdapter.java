@@ -50,9 +50,7 @@ public class CustomPopupAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int currentPosition = position;
-		
-		ContentListInfo listViewItem = items.get(currentPosition);
+		ContentListInfo listViewItem = items.get(position);
 
 		if (convertView == null) {
 			this.holder = new ListItemViewHolder();
