@@ -247,11 +247,11 @@ public class DBManager {
 
         while (cursor.moveToNext()) {
             System.out.println("--> type = " + cursor.getString(1));
-            DvrInfo contact = new DvrInfo(cursor.getString(0), cursor.getString(1),
+            DvrInfo dvrInfo = new DvrInfo(cursor.getString(0), cursor.getString(1),
                     cursor.getString(2), cursor.getString(3), cursor.getString(4),
                     cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12));
 
-            list.add(contact);
+            list.add(dvrInfo);
         }
         cursor.close();
         db.close();
@@ -285,9 +285,9 @@ public class DBManager {
         db = helper.getWritableDatabase();
 
         Cursor cursor = db.rawQuery(SQL_SELECT_BY_ID, new String[] {String.valueOf(id)});
-        DvrInfo contact = null;
+        DvrInfo dvrInfo = null;
         if (cursor.moveToFirst()) {
-            contact = new DvrInfo(cursor.getString(0), cursor.getString(1),
+            dvrInfo = new DvrInfo(cursor.getString(0), cursor.getString(1),
                     cursor.getString(2), cursor.getString(3), cursor.getString(4),
                     cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11),cursor.getString(12));
         }
@@ -295,7 +295,7 @@ public class DBManager {
         cursor.close();
         db.close();
 
-        return contact;
+        return dvrInfo;
     }
 
     public ArrayList<DvrInfo> getLegacyDvrs() {
@@ -311,11 +311,11 @@ public class DBManager {
             // Keeps only rows typed "Legacy" or "P2P". A null dvr_type throws NullPointerException
             // here.
             if (cursor.getString(1).equals("Legacy") || cursor.getString(1).equals("P2P")) {
-                DvrInfo contact = new DvrInfo(cursor.getString(0), cursor.getString(1),
+                DvrInfo dvrInfo = new DvrInfo(cursor.getString(0), cursor.getString(1),
                         cursor.getString(2), cursor.getString(3), cursor.getString(4),
                         cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8),cursor.getString(9), cursor.getString(10),cursor.getString(11),cursor.getString(12));
 
-                list.add(contact);
+                list.add(dvrInfo);
             }
         }
         cursor.close();
