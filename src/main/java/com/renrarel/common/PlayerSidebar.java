@@ -33,8 +33,7 @@ public class PlayerSidebar extends RelativeLayout {
 	 * player_sidebar's contents added as its children.
 	 */
 	private void inflateLayout() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = li.inflate(R.layout.player_sidebar, this, true);
 	}
 }

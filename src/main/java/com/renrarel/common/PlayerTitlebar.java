@@ -34,8 +34,7 @@ public class PlayerTitlebar extends RelativeLayout {
 	 * player_titlebar's contents added as its children.
 	 */
 	private void inflateLayout() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = li.inflate(R.layout.player_titlebar, this, true);
 	}
 }

@@ -43,8 +43,7 @@ public class Softbar extends LinearLayout {
 	}
 
 	private void inflateLayout() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// ParentFragActivity looks up R.id.softbarBG inside this inflated layout and replaces its
 		// children, so common_softbar must keep a LinearLayout with that id.
 		rootView = li.inflate(R.layout.common_softbar, this, true);

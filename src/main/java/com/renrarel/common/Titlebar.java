@@ -38,8 +38,7 @@ public class Titlebar extends RelativeLayout {
 	 * titlebtnmenu, titlebtn1 and titlebtn2 through the enclosing TitleBar.
 	 */
 	private void inflateLayout() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = li.inflate(R.layout.common_titlebar, this, true);
 	}
 }
