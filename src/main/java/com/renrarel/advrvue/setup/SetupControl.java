@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class SetupControl extends Activity {
                     previewImage.getPixels(pixels, 0, previewImage.getWidth(), 0, 0, previewImage.getWidth(), previewImage.getHeight());
                     // Only exact 0xffff00ff pixels match, alpha included, and each becomes opaque
                     // black in place before the copy.
-                    replaceColor(pixels, 0xffff00ff, 0xff000000);
+                    replaceColor(pixels, Color.MAGENTA, Color.BLACK);
                     setupBitmap.setPixels(pixels, 0, previewImage.getWidth(), x, y, previewImage.getWidth(), previewImage.getHeight());
                 } else {
                     NLog.e(TAG, "SetupControl GetSetupImage invalid tile at " + x + "," + y);
