@@ -795,10 +795,10 @@ public class MDSILib
 				System.out.println("typenum = " + Properties.mDVRTypeNum);
 				if (nTotal != 0 && (nTotal > nFirst))
 				{
-					// type 7 sends a channel mask (lowest set bit -> 1-based number, 0 if none), others a 0-based index
+					// a Legacy DVR sends a channel mask (lowest set bit -> 1-based number, 0 if none), others a 0-based index
 					int channelNum = 0;
 					int sum = 1;
-					if (Properties.mDVRTypeNum == 7)
+					if (Properties.mDVRTypeNum == MDSIModelID.MDSI_MODELID_LEGACY.getType())
 					{
 						// Arithmetic shift is enough here. The loop stops at the first set bit,
 						// which any nonzero int reaches within 32 steps. Example: mask 0x0C gives

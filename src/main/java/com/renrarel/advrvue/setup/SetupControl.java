@@ -291,7 +291,7 @@ public class SetupControl extends Activity {
                         p2p.start_function("127.0.0.1", dvrInfo.DvrIp, Integer.parseInt(dvrInfo.DvrPort) + 2);
                         p2p.P2P_start();
                         // Connects to the loopback end of the tunnel, not to DvrIp.
-                        lib.nConnectSite(7, "127.0.0.1", Integer.parseInt(dvrInfo.DvrPort),
+                        lib.nConnectSite(MDSILib.MDSIModelID.MDSI_MODELID_LEGACY.getType(), "127.0.0.1", Integer.parseInt(dvrInfo.DvrPort),
                                 dvrInfo.DvrId, dvrInfo.DvrPwd, 0, 0);
                     } else {
                         lib.nConnectSite(oemType.getType(),
